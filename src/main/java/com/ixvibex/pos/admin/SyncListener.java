@@ -1,0 +1,5 @@
+package com.ixvibex.pos.admin;
+
+public interface SyncListener {
+	void onSyncEnded ();
+}

@@ -1,0 +1,5 @@
+package com.ixvibex.pos.admin.push_notifications;
+
+interface Startable {
+    void start();
+}

@@ -1,0 +1,91 @@
+package com.ixvibex.sync;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+public class PosSocket {
+
+	private static final int NUM_TENTATIVI =4;
+
+	public static Socket build(String addr,int port) throws IOException {
+		Socket sardo = null;
+		InetSocketAddress sarda = new InetSocketAddress(addr, port);
+		boolean connesso = false;
+		int num_tentativi = 0;
+
+		while (!connesso) {
+			if(num_tentativi == NUM_TENTATIVI){
+				Log.d("PosSocket", "throwing exception");
+				throw new IOException();
+			}
+
+			sardo = new Socket();
+			try {			
+				sardo.connect(sarda,3500);
+				sardo.setSoTimeout(30000);
+				connesso = true;
+			} catch (IOException e) {
+				e.printStackTrace();
+				num_tentativi++;
+				Log.d("PosSocket", "exception "+num_tentativi);
+				sardo.close();
+			}
+		}
+		return sardo;
+	}
+
+
+	public static Socket build(String mainAddr,String alternateAddr, int port) throws IOException {
+		Socket sardo = null;
+		InetSocketAddress sarda = new InetSocketAddress(mainAddr, port);
+		boolean connesso = false;
+		int num_tentativi1 = 0;
+		int num_tentativi2 = 0;
+
+		while (!connesso) {
+			if(num_tentativi1 == NUM_TENTATIVI){
+				if(alternateAddr != null){ 
+					sarda = new InetSocketAddress(alternateAddr, port);
+					if(num_tentativi2 == NUM_TENTATIVI){
+						Log.d("PosSocket", "throwing exception");
+						throw new IOException();
+					}
+
+					sardo = new Socket();
+					try {			
+						sardo.connect(sarda,3500);
+						sardo.setSoTimeout(30000);
+						connesso = true;
+					} catch (IOException e) {
+						e.printStackTrace();
+						num_tentativi2++;
+						Log.d("PosSocket", "exception "+num_tentativi2);
+						sardo.close();
+					}
+				}else{
+					Log.d("PosSocket", "throwing exception");
+					throw new IOException();
+				}
+			}
+
+			if(!connesso && num_tentativi1<NUM_TENTATIVI){
+				sardo = new Socket();
+				try {			
+					sardo.connect(sarda,3500);
+					sardo.setSoTimeout(30000);
+					connesso = true;
+				} catch (IOException e) {
+					e.printStackTrace();
+					num_tentativi1++;
+					Log.d("PosSocket", "exception "+num_tentativi1);
+					sardo.close();
+				}
+			}
+		}
+
+		return sardo;
+	}
+}
