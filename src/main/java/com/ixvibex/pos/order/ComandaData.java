@@ -37,7 +37,7 @@ public class ComandaData {
 		public float unitaryCost=0.0f,cost=0.0f;
 		public float quantitySold = 1.0f;
 		
-		long productId;
+		public long productId;
 		public long categoryId;
 		long comandaId;
 		public String comandaIds;

@@ -64,7 +64,7 @@ public class PrintableDocument {
 		pendingFormatCodes[0] = code;
 	}
 	
-	public void presetFormat(int[] codes) {
+	public void presetFormat(int... codes) {
 		pendingFormatCodes = codes;
 	}
 	
@@ -178,7 +178,7 @@ public class PrintableDocument {
 		lines.add(findEscSeq(formattingCode).tag + line);
 	}
 	
-	public void addLine(String line, int[] formattingCode) {
+	public void addLine(String line, int... formattingCode) {
 		String o = "";
 		for(int i=0; i<formattingCode.length; ++i)
 			o += findEscSeq(formattingCode[i]).tag;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import print.Print;
+import print.PublicAction;
 
 public class PrinterMHE200 extends PrinterEscPos {
 

@@ -31,6 +31,8 @@ import com.ixvibex.pos.print.PrintUtils;
 import com.ixvibex.pos.ui.alert.CustomAlertDialog;
 import com.ixvibex.pos.utils.data.ProductList;
 import com.ixvibex.pos.utils.db.DBData;
+import com.ixvibex.pos.utils.log.LogEntry;
+import com.ixvibex.pos.utils.log.POSLog;
 import com.ixvibex.sync.SerialComanda;
 
 import java.io.BufferedReader;
@@ -560,6 +562,37 @@ public class Utils {
 		       });
 		AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	/**
+	 * Writes the "table already closed" error (EVENT_ERROR_COMANDA) to the local log.
+	 * operatorId is the operator the log entry is recorded for.
+	 */
+	public static void logTableAlreadyClosed(int operatorId, Context ctx, Conto conto) {
+		LogEntry logEntry = new LogEntry();
+		logEntry.event = LogEntry.LogEvent.EVENT_ERROR_COMANDA;
+		logEntry.operatorId = operatorId;
+		logEntry.description = ctx.getString(R.string.error) + " " + ctx.getString(R.string.order) + " " + ctx.getString(R.string.table_already_closed);
+		logEntry.tavolo = conto.getTableDescription();
+		new POSLog(logEntry, POSLog.SAVE_LOCAL_LOG);
+	}
+
+	/**
+	 * Tells the user that the table is already closed; OK finishes the given activity.
+	 */
+	public static void tableAlreadyClosedDialog(Context ctx, final Activity activity) {
+		CustomAlertDialog dialog = new CustomAlertDialog(ctx);
+		dialog.setTitle(R.string.error);
+		dialog.setMessage(ctx.getString(R.string.table_already_closed));
+		dialog.setIcon(R.drawable.warning_white);
+		dialog.setCancelable(true);
+		dialog.setPositiveButton(ctx.getString(R.string.ok), new CustomAlertDialog.OnPositiveButtonPressedListener() {
+			@Override
+			public void onPositiveButtonPressed() {
+				if (activity != null)
+					activity.finish();
+			}
+		});
 	}
 
 	public static void genericConfirmation(Context ctx, String msg, int position, int length) {

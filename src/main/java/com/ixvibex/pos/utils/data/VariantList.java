@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.Utils;
+import com.ixvibex.pos.utils.data.CategoryList.Category;
+import com.ixvibex.pos.utils.data.ProductList.Product;
 
 import java.util.ArrayList;
 import java.util.List;
