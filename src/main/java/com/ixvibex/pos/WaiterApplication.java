@@ -22,7 +22,8 @@ public class WaiterApplication extends MultiDexApplication {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		pushNotificationsManager.halt();
+		if (pushNotificationsManager != null)
+			pushNotificationsManager.halt();
 	}
 
 	public PushNotificationsManager getPushNotificationsManager() {
