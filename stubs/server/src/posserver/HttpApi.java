@@ -154,7 +154,7 @@ final class HttpApi {
 		switch (path) {
 		case "/time": {
 			long now = System.currentTimeMillis();
-			TimeZone tz = TimeZone.getDefault();
+			TimeZone tz = TimeZone.getTimeZone(st.setting("timezone", TimeZone.getDefault().getID()));
 			JsonObject o = new JsonObject();
 			o.addProperty("timestamp", now / 1000);
 			o.addProperty("timezone", tz.getOffset(now) / 3600000);

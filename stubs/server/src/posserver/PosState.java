@@ -446,6 +446,22 @@ public class PosState {
 		return newBill(table, op);
 	}
 
+	/** an order line of the product, priced from the catalogue, added to the bill (as a device's SC would) */
+	public synchronized Object addItem(Bill b, long product) {
+		JsonObject p = product(product);
+		JsonObject row = new JsonObject();
+		row.addProperty("product_id", product);
+		row.addProperty("descr", p.get("name").getAsString());
+		row.addProperty("cost", p.get("cost1").getAsFloat());
+		row.addProperty("operatorId", b.operatorId);
+		Object it = Ser.item(null, Ser.SYNC + "SerialComanda$SerialComandaItem", row, "phase", 1, "sent", 1, "saved", 1,
+				"storno_note", "", "menuType", "");
+		List<Object> l = new ArrayList<>(b.items);
+		l.add(it);
+		setItems(b, l);
+		return it;
+	}
+
 	/** the amount of a bill, computed as the device does (Conto.calcBillAmount) */
 	public synchronized double total(Bill b) {
 		double total = 0;
