@@ -58,7 +58,8 @@ public class RemoteCheckLicenseTask extends DialogAsynkTask {
 
         try {
             Socket sock = new Socket();
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            String[] probe = PosPreferences.Pref.getString(PosPreferences.PREFERENCE_GROUP_LOCAL, PosPreferences.PREF_INTERNET_CHECK_ADDRESS, "8.8.8.8:53").split(":");
+            sock.connect(new InetSocketAddress(probe[0], Integer.parseInt(probe[1])), 1500);
             sock.close();
             internetConnection = true;
         } catch(IOException e) {

@@ -16,6 +16,7 @@ public class PosPreferences {
 
 	public static String PREF_LICENSE_CHECK_URL 				= "license_check_url";
 	public static String PREF_LICENSE_CHECK_CERT 				= "license_check_cert";
+	public static String PREF_INTERNET_CHECK_ADDRESS 			= "internet_check_address";
 	
 	public static String PREF_FRONTEND_BILL_VAT 				= "frontend_bill_vat";
 	public static String PREF_TAKEAWAY_BILL_VAT 				= "takeaway_bill_vat";
