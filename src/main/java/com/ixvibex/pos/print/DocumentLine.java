@@ -23,7 +23,7 @@ public class DocumentLine {
 		for (LineToken token : tokens) {
 			if(token.modifierCode >= 9 && token.modifierCode <= 11)
 				active_modifier = token.modifierCode;
-			if(token.s != null) {
+			if(token.s != null && token.s.length() > 0) {
 				if(active_modifier == 9)
 					isLeftAlignement = true;
 				if(active_modifier == 10)

@@ -14,9 +14,9 @@ public class EscSeq {
 	
 	String getTag() {
 		if(byteSeq.length > 2)
-			return "" + (int)byteSeq[1] + "^" + (int)byteSeq[2] + ">";
+			return PrintableDocument.ESC_PREFIX + (int)byteSeq[1] + "^" + (int)byteSeq[2] + ">";
 		else
-			return "" + (int)byteSeq[1] + ">";
+			return PrintableDocument.ESC_PREFIX + (int)byteSeq[1] + ">";
 	}
 	
 	boolean matchTag(String tag) {

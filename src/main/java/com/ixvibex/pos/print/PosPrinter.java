@@ -31,33 +31,33 @@ public abstract class PosPrinter {
 	static byte alignement_right = 0x02;
 					
 	// sequenze di stampa
-	public static byte[] StGetStatus = {};
-	public static byte[] StNormal = {};					// stampa nani bold inverso dobbè
-	public static byte[] StNormal2 = {};
-	public static byte[] StDblHW = {};					// stampa double-height + double-width
-	public static byte[] StDblW = {};					// stampa double-width
-	public static byte[] StDblH = {};					// stampa double-height 
-	public static byte[] StDblH2 = {};
-	public static byte[] StBIGChar = {};				// stampa BIG
-	public static byte[] StHugeChar = {};				// stampa HUGE
-	public static byte[] SetNegativo = {};				// stampa negativo bianco su fondo nero 
-	public static byte[] UnsetNegativo = {};
-	public static byte[] StPositivo = {};			// stampa positiva nero su fondo bianco
-	public static byte[] StAlignLeft = {};			// allineamento a sinistra
-	public static byte[] StAlignCenter = {};		// allineamento a centro
-	public static byte[] StAlignRight = {};			// allineamento a destra
-	public static byte[] StBeep = {};
-	public static byte[] StCut = {};
+	public static byte[] StGetStatus = {0x10, 0x04, 0x01};
+	public static byte[] StNormal = {esc, (byte)'!', 0x00};					// stampa nani bold inverso dobbè
+	public static byte[] StNormal2 = {esc, (byte)'!', 0x08};
+	public static byte[] StDblHW = {esc, (byte)'!', 0x30};					// stampa double-height + double-width
+	public static byte[] StDblW = {esc, (byte)'!', 0x20};					// stampa double-width
+	public static byte[] StDblH = {esc, (byte)'!', 0x10};					// stampa double-height 
+	public static byte[] StDblH2 = {esc, (byte)'!', 0x18};
+	public static byte[] StBIGChar = {gs, (byte)'!', 0x11};				// stampa BIG
+	public static byte[] StHugeChar = {gs, (byte)'!', 0x22};				// stampa HUGE
+	public static byte[] SetNegativo = {gs, (byte)'B', 0x01};				// stampa negativo bianco su fondo nero 
+	public static byte[] UnsetNegativo = {gs, (byte)'B', 0x00};
+	public static byte[] StPositivo = {gs, (byte)'B', (byte)'0'};			// stampa positiva nero su fondo bianco
+	public static byte[] StAlignLeft = {esc, (byte)'a', alignement_left};			// allineamento a sinistra
+	public static byte[] StAlignCenter = {esc, (byte)'a', alignement_center};		// allineamento a centro
+	public static byte[] StAlignRight = {esc, (byte)'a', alignement_right};			// allineamento a destra
+	public static byte[] StBeep = {esc, (byte)'B', 0x03, 0x02};
+	public static byte[] StCut = {gs, (byte)'V', 0x41, 0x00};
 	public static byte[] StCut2 = {esc, (byte)'m'};
-	public static byte[] StPrintLogo = {};
-	public static byte[] StPrintImage = {}; 		// print image rapida (24 dotX)
-	public static byte[] StDrawer = {};
-	public static byte[] StLineFeed = {};
+	public static byte[] StPrintLogo = {fs, (byte)'p', 0x01, 0x00};
+	public static byte[] StPrintImage = {gs, (byte)'v', 0x30, 0x00}; 		// print image rapida (24 dotX)
+	public static byte[] StDrawer = {esc, (byte)'p', 0x00, 0x19, 0x78};
+	public static byte[] StLineFeed = {esc, (byte)'d', 0x01};
 	public static byte[] StInitPrinter = {esc, (byte)'@'};
 	public static byte[] StSpecifyCineseMode = {fs, (byte)'&'};
 	public static byte[] StCancelCineseMode = {fs, (byte)'.'};
-	public static byte[] StSetDoubleCineseChar = {};
-	public static byte[] StUnsetDoubleCineseChar = {};
+	public static byte[] StSetDoubleCineseChar = {fs, (byte)'W', 0x01};
+	public static byte[] StUnsetDoubleCineseChar = {fs, (byte)'W', 0x00};
 	
 	// variabili di formattazione da incapsulare 
 	static byte alignement = 'a';
