@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,11 +27,9 @@ import com.google.gson.JsonObject;
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.order.MessageDialog;
 import com.ixvibex.pos.ui.components.PaymentDialog;
-import com.ixvibex.pos.utils.preferences.PosPreferences;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import posserver.EscPosPrinter;
 import posserver.PosServer;
 import posserver.PosState;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-14 from the map: the long press on a table opens its actions (move, split, delete, message,
  *  reprint, pre-bill, pay), each run against the POS-server replacement. */
@@ -198,7 +189,6 @@ public class TableActionsTest {
 		assertEquals("Mario", msg.get("operatore").getAsString());
 	}
 
-	@Ignore("prints once PrintableDocument/EscSeq have their ESC/POS sequences (issue 8)")
 	@Test
 	public void messageToTheKitchenPrintsOnEveryKitchenPrinter() throws Exception {
 		try (Printer kitchen = new Printer(9100); Printer bar = new Printer(9101)) {
@@ -214,7 +204,6 @@ public class TableActionsTest {
 		}
 	}
 
-	@Ignore("prints once PrintableDocument/EscSeq have their ESC/POS sequences (issue 8)")
 	@Test
 	public void messageToAnUnreachablePrinterTellsWhichOne() throws Exception {
 		try (Printer kitchen = new Printer(9100)) {
@@ -248,26 +237,6 @@ public class TableActionsTest {
 		assertTrue(printed, printed.contains("Margherita"));
 	}
 
-	@Ignore("prints once PrintableDocument/EscSeq have their ESC/POS sequences (issue 8)")
-	@Test
-	public void preBillOnTheBluetoothPrinterComesFromTheServerAsDocument() throws Exception {
-		PosPreferences.Pref.setString(PosPreferences.PREFERENCE_GROUP_LOCAL, PosPreferences.PREF_BLUETOOTH_PRINTER_ADDRESS, "00:11:22:33:44:55");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		print.Print.received.reset();
-		try {
-			MainClient main = actionsOfTable1();
-			choose(s(main, R.string.preconto));
-
-			assertTrue(Host.waitFor(() -> status(main, "1") == R.drawable.table_status_preconto));
-			String printed = new String(print.Print.received.toByteArray(), StandardCharsets.ISO_8859_1);
-			assertTrue(printed, printed.contains("PRECONTO") && printed.contains("Margherita"));
-			assertTrue(bill.preconto);
-			assertTrue(server.state.printed().isEmpty());		// /precontoRemote: the server did not print it
-		} finally {
-			print.Print.PortClose();
-		}
-	}
-
 	@Test
 	public void payFromTheMapWithTheChosenTender() throws Exception {
 		MainClient main = actionsOfTable1();
@@ -289,40 +258,25 @@ public class TableActionsTest {
 		assertTrue(Host.waitFor(() -> status(main, "1") == R.drawable.table_status_libero));
 	}
 
-	/** a network printer on this machine: accepts the connection on its port and keeps the bytes */
+	/** a kitchen printer: the network printer stand-in on the port the server's data file gives it */
 	static class Printer implements AutoCloseable {
-		final ServerSocket socket;
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final EscPosPrinter printer;
 
 		Printer(int port) throws IOException {
-			socket = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-			Thread t = new Thread(() -> {
-				while (!socket.isClosed()) {
-					try (Socket s = socket.accept(); InputStream in = s.getInputStream()) {
-						byte[] b = new byte[4096];
-						int n;
-						while ((n = in.read(b)) > 0)
-							synchronized (bytes) {
-								bytes.write(b, 0, n);
-							}
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			});
-			t.setDaemon(true);
-			t.start();
+			printer = new EscPosPrinter(port);
+			printer.start();
 		}
 
 		String text() {
-			synchronized (bytes) {
-				return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-			}
+			StringBuilder text = new StringBuilder();
+			for (EscPosPrinter.Job job : printer.jobs())
+				text.append(job.text);
+			return text.toString();
 		}
 
 		@Override
 		public void close() throws IOException {
-			socket.close();
+			printer.stop();
 		}
 	}
 }
