@@ -1,0 +1,195 @@
+package com.ixvibex.pos.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ixvibex.pocketwaiter.R;
+import com.ixvibex.pos.Host;
+import com.ixvibex.pos.MainClient;
+import com.ixvibex.pos.admin.SynchronizeTask;
+import com.ixvibex.pos.ui.components.PosButton;
+import com.ixvibex.pos.utils.Static;
+import com.ixvibex.pos.utils.data.CategoryList;
+import com.ixvibex.pos.utils.data.ProductList;
+import com.ixvibex.sync.OperatorList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import posserver.PosServer;
+import posserver.PosState;
+
+/** Jobs of the order screen (Comanda), opened from the table map against the POS-server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ComandaTest {
+
+	PosServer server;
+	MainClient main;
+	final List<ServerSocket> printers = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception {
+		server = Host.server();
+		server.setPushEnabled(false);
+		Host.database();
+		Static.Configs.stampaDirettaComanda = false;	// kitchen tickets printed by the server (SO)
+		for (int port : new int[]{9100, 9101})
+			printers.add(printer(port));
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		for (ServerSocket p : printers)
+			p.close();
+		Static.Configs.stampaDirettaComanda = true;
+	}
+
+	/** the kitchen printers the order screen checks before sending: each connection is answered with status 0 */
+	static ServerSocket printer(int port) throws Exception {
+		ServerSocket ss = new ServerSocket();
+		ss.setReuseAddress(true);
+		ss.bind(new InetSocketAddress("127.0.0.1", port));
+		Thread t = new Thread(() -> {
+			while (!ss.isClosed()) {
+				try (Socket s = ss.accept()) {
+					s.getOutputStream().write(0);
+					InputStream in = s.getInputStream();
+					while (in.read() != -1) ;
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return ss;
+	}
+
+	/** syncs the catalogue, opens the table from the map (GetComandaTask) and builds the order screen */
+	Comanda open(int table, int op) throws Exception {
+		main = Robolectric.buildActivity(MainClient.class, new Intent().putExtra("operatore", op)).setup().get();
+		boolean[] synced = {false};
+		new SynchronizeTask(main, () -> synced[0] = true, false).execute();
+		assertTrue(Host.waitFor(() -> synced[0]));
+		return reopen(table, op);
+	}
+
+	/** opens the table again from the map (GC?) */
+	Comanda reopen(int table, int op) throws Exception {
+		new GetComandaTask(table, null, main, new OperatorList.Operator(op)).execute();
+		assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(Comanda.class, intent).setup().get();
+	}
+
+	/** answers the cover-charge question a new bill asks with n covers */
+	static void covers(int n) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(new int[]{R.id.key0, R.id.key1, R.id.key2, R.id.key3}[n]).performClick();
+		d.findViewById(R.id.keyOk).performClick();
+	}
+
+	static Comanda.LeftViewPage1 page1(Comanda c) {
+		return (Comanda.LeftViewPage1) c.leftViewPagerAdapter.views.get(0);
+	}
+
+	static Comanda.LeftViewPage2 page2(Comanda c) {
+		return (Comanda.LeftViewPage2) c.leftViewPagerAdapter.views.get(1);
+	}
+
+	/** taps the button of the row the list/grid shows at that position (the adapters give it the position as id) */
+	static void tap(AdapterView<?> list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		button(row).performClick();
+	}
+
+	static View button(View v) {
+		if (v instanceof PosButton)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View b = button(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	/** taps the category in the category list, then the product in the product grid */
+	static void product(Comanda c, String category, String product) {
+		Comanda.LeftViewPage1 p = page1(c);
+		ArrayList<CategoryList.Category> cats = p.filteredCategories.clist;
+		for (int i = 0; i < cats.size(); i++)
+			if (cats.get(i).name.equals(category))
+				tap(p.repartiListView, i);
+		ArrayList<ProductList.Product> prods = p.products.plist;
+		for (int i = 0; i < prods.size(); i++)
+			if (prods.get(i).name.equals(product)) {
+				tap(p.productGridView, i);
+				return;
+			}
+		throw new AssertionError("no product " + product);
+	}
+
+	/** the order lines on screen: descriptions with quantity */
+	static List<String> lines(Comanda c) {
+		List<String> l = new ArrayList<>();
+		for (ComandaPhase ph : c.getStruct().phases)
+			for (ComandaData d : ph.comandaItem)
+				l.add(d.quantity + " " + d.item.descr);
+		return l;
+	}
+
+	/** the order lines the server holds for the bill: descriptions */
+	List<String> held(long bill) {
+		List<String> l = new ArrayList<>();
+		PosState.Bill b = server.state.bill(bill);
+		if (b != null)
+			for (Object it : b.items)
+				l.add(descr(it));
+		return l;
+	}
+
+	static String descr(Object item) {
+		return ((com.ixvibex.sync.SerialComanda.SerialComandaItem) item).descr;
+	}
+
+	@Test
+	public void productFromTheGridIsSentAndTheServerHoldsTheOrder() throws Exception {
+		Comanda c = open(1, 1);
+		covers(2);
+		product(c, "Pizze", "Margherita");
+		assertTrue(lines(c).toString(), lines(c).contains("1 Margherita"));
+
+		c.findViewById(R.id.comanda_send).performClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+
+		long bill = c.currentConto.contoId;
+		assertTrue(held(bill).toString(), held(bill).contains("Margherita"));
+		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("SO?1&")));
+		assertTrue(lines(reopen(1, 1)).contains("1 Margherita"));
+	}
+}
