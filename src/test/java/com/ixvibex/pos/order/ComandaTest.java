@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
 import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.admin.SynchronizeTask;
+import com.ixvibex.pos.ui.components.PaymentDialog;
 import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.data.CategoryList;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -191,5 +196,55 @@ public class ComandaTest {
 		assertTrue(held(bill).toString(), held(bill).contains("Margherita"));
 		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("SO?1&")));
 		assertTrue(lines(reopen(1, 1)).contains("1 Margherita"));
+	}
+
+	/** the bill's page (left page 2), as a swipe shows it */
+	static Comanda.LeftViewPage2 billPage(Comanda c) {
+		c.leftViewPager.setCurrentItem(1);
+		return page2(c);
+	}
+
+	PosState.Bill closed(long bill) {
+		for (PosState.Bill b : server.state.closedBills())
+			if (b.id == bill)
+				return b;
+		return null;
+	}
+
+	@Test
+	public void payTheBillWithTheDefaultTender() throws Exception {
+		Comanda c = open(1, 1);
+		covers(2);
+		product(c, "Pizze", "Margherita");
+		billPage(c).pagaContoBtn.performClick();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+
+		PosState.Bill b = closed(c.currentConto.contoId);
+		assertEquals("paid", b.closedAs);
+		assertEquals(1, b.payment);
+		assertEquals(10.5, b.paidAmount, 0.001);
+		assertTrue(server.state.billsOfTable(1).isEmpty());
+	}
+
+	@Test
+	public void payWithTheTenderChosenInThePaymentDialog() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Diavola");
+		billPage(c).pagaContoBtn.performLongClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog));
+		ListView tenders = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+		for (int i = 0; i < tenders.getAdapter().getCount(); i++) {
+			View row = tenders.getAdapter().getView(i, null, tenders);
+			TextView b = row.findViewById(R.id.button_payment_type);
+			if (b.getText().toString().equals("Carta"))
+				b.performClick();
+		}
+		assertTrue(Host.waitFor(c::isFinishing));
+		PosState.Bill b = closed(c.currentConto.contoId);
+		assertEquals(2, b.payment);
+		assertEquals(7.5, b.paidAmount, 0.001);
 	}
 }
