@@ -446,11 +446,13 @@ public class PosState {
 		return newBill(table, op);
 	}
 
-	/** the amount of a bill, computed as the device does (Conto.calcBillAmount) */
+	/** the amount of a bill, computed as the device does (Conto.calcBillAmount over the view comanda_: reversed lines left out) */
 	public synchronized double total(Bill b) {
 		double total = 0;
 		List<String> menus = new ArrayList<>();
 		for (Object it : b.items) {
+			if (Ser.getInt(it, "storno_type") != 0)
+				continue;
 			float cost = ((Number) Ser.get(it, "cost")).floatValue();
 			String frac = Ser.getStr(it, "fractionalSale");
 			if (frac != null) {
@@ -513,6 +515,8 @@ public class PosState {
 		String room = roomDescr(tableRoom(b.table));
 		l.add("Tavolo " + tableDescr(b.table) + (room != null ? " - " + room : "") + (b.nickname != null ? " / " + b.nickname : ""));
 		for (Object it : b.items) {
+			if (Ser.getInt(it, "storno_type") != 0)
+				continue;
 			String descr = Ser.getStr(it, "descr");
 			l.add(String.format("%-30s%10.2f", descr == null ? "" : descr, ((Number) Ser.get(it, "cost")).floatValue()));
 		}

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvibex.pocketwaiter.R;
@@ -31,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -246,5 +251,126 @@ public class ComandaTest {
 		PosState.Bill b = closed(c.currentConto.contoId);
 		assertEquals(2, b.payment);
 		assertEquals(7.5, b.paidAmount, 0.001);
+	}
+
+	/** the order list (list page 0) */
+	static Comanda.ListViewPage orderList(Comanda c) {
+		return find(c.listViewPager, 0);
+	}
+
+	static Comanda.ListViewPage find(View v, int mode) {
+		if (v instanceof Comanda.ListViewPage && ((Comanda.ListViewPage) v).comandaMode == mode)
+			return (Comanda.ListViewPage) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Comanda.ListViewPage p = find(((ViewGroup) v).getChildAt(i), mode);
+				if (p != null)
+					return p;
+			}
+		return null;
+	}
+
+	/** taps the order line with that description in the list page of that mode */
+	static void tapLine(Comanda c, int mode, String descr) {
+		Comanda.ListViewPage p = find(c.listViewPager, mode);
+		ComandaStruct cs = p.comandaAdapter.cs;
+		for (int g = 0; g < cs.size(); g++)
+			for (int ch = 0; ch < cs.get(g).comandaItem.size(); ch++)
+				if (descr.equals(cs.get(g).comandaItem.get(ch).item.descr)) {
+					View v = p.comandaAdapter.getChildView(g, ch, false, null, p.comandaList);
+					p.comandaList.performItemClick(v, p.comandaList.getFlatListPosition(
+							ExpandableListView.getPackedPositionForChild(g, ch)), 0);
+					return;
+				}
+		throw new AssertionError("no line " + descr);
+	}
+
+	/** chooses the entry with that title in the popup of actions on screen */
+	static void choose(String title) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView item = text(w.getContentView(), title);
+		assertNotNull(title, item);
+		item.performClick();
+	}
+
+	static TextView text(View v, String title) {
+		if (v instanceof TextView && title.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = text(((ViewGroup) v).getChildAt(i), title);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** types the digits (and '.') on the keypad of the dialog on screen, then OK */
+	static void keypad(String digits) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] keys = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
+		for (char ch : digits.toCharArray())
+			d.findViewById(ch == '.' ? R.id.keyDot : keys[ch - '0']).performClick();
+		d.findViewById(R.id.keyOk).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	ComandaData line(Comanda c, String descr) {
+		for (ComandaPhase ph : c.getStruct().phases)
+			for (ComandaData d : ph.comandaItem)
+				if (descr.equals(d.item.descr))
+					return d;
+		return null;
+	}
+
+	@Test
+	public void changeQuantityAndPriceOfAnItem() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		tapLine(c, 0, "Margherita");
+		choose(c.getString(R.string.quantita));
+		keypad("3");
+		assertEquals(3, line(c, "Margherita").quantity);
+
+		tapLine(c, 0, "Margherita");
+		choose(c.getString(R.string.prezzo));
+		keypad("7.5");
+		assertEquals(22.5f, line(c, "Margherita").item.cost, 0.001f);
+	}
+
+	@Test
+	public void moveAnItemToAnotherPhase() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		tapLine(c, 0, "Margherita");
+		choose(c.getString(R.string.move));
+		ListView phases = ShadowDialog.getLatestDialog().findViewById(R.id.phase_list);
+		phases.performItemClick(null, 1, 0);
+		assertEquals(2, line(c, "Margherita").item.phaseId);
+	}
+
+	@Test
+	public void deletedItemIsNotSentAndIsLogged() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		product(c, "Pizze", "Diavola");
+		tapLine(c, 0, "Diavola");
+		choose(c.getString(R.string.delete));
+		assertEquals(null, line(c, "Diavola"));
+		send(c);
+		assertEquals(6.5, server.state.total(server.state.bill(c.currentConto.contoId)), 0.001);
+		assertTrue(server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_DELETE_ITEM")
+				&& l.get("description").getAsString().contains("Diavola")));
+	}
+
+	/** sends the order's first phase, as the send button's dialog offers */
+	static void send(Comanda c) throws Exception {
+		c.findViewById(R.id.comanda_send).performClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
 	}
 }
