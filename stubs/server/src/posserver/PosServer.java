@@ -386,7 +386,7 @@ public class PosServer {
 				} else {
 					st.afterStore(b, unlock, r.i(2), r.aid);
 					if (r.code.equals("SO"))
-						st.printed("ORDER bill " + b.id + " table " + st.tableDescr(b.table));
+						st.orderPrinted(b);
 				}
 			}
 			sendLine(out, b != null ? "OK" : "KO");

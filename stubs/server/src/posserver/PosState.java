@@ -546,6 +546,14 @@ public class PosState {
 		return new ArrayList<>(messages);
 	}
 
+	/** SO: the server prints the lines to send (sent 1) and marks them sent (2), as the device does after printing */
+	public synchronized void orderPrinted(Bill b) {
+		printed("ORDER bill " + b.id + " table " + tableDescr(b.table));
+		for (Object it : b.items)
+			if (Ser.getInt(it, "sent") == 1)
+				Ser.set(it, "sent", 2);
+	}
+
 	public synchronized void printed(String what) {
 		printed.add(what);
 	}

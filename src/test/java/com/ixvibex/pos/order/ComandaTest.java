@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,12 +21,15 @@ import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
 import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.admin.SynchronizeTask;
+import com.ixvibex.pos.platform.custom.Customization;
+import com.ixvibex.pos.ui.StornoDlg;
 import com.ixvibex.pos.ui.components.PaymentDialog;
 import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.data.CategoryList;
 import com.ixvibex.pos.utils.data.ProductList;
 import com.ixvibex.sync.OperatorList;
+import com.ixvibex.sync.SerialComanda;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +77,7 @@ public class ComandaTest {
 		for (ServerSocket p : printers)
 			p.close();
 		Static.Configs.stampaDirettaComanda = true;
+		Customization.manageStorni = false;
 	}
 
 	/** the kitchen printers the order screen checks before sending: each connection is answered with status 0 */
@@ -182,7 +187,7 @@ public class ComandaTest {
 	}
 
 	static String descr(Object item) {
-		return ((com.ixvibex.sync.SerialComanda.SerialComandaItem) item).descr;
+		return ((SerialComanda.SerialComandaItem) item).descr;
 	}
 
 	@Test
@@ -200,7 +205,9 @@ public class ComandaTest {
 		long bill = c.currentConto.contoId;
 		assertTrue(held(bill).toString(), held(bill).contains("Margherita"));
 		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("SO?1&")));
-		assertTrue(lines(reopen(1, 1)).contains("1 Margherita"));
+		Comanda again = reopen(1, 1);
+		assertTrue(lines(again).contains("1 Margherita"));
+		assertTrue(line(again, "Margherita").item.sent);
 	}
 
 	/** the bill's page (left page 2), as a swipe shows it */
@@ -368,9 +375,88 @@ public class ComandaTest {
 
 	/** sends the order's first phase, as the send button's dialog offers */
 	static void send(Comanda c) throws Exception {
+		sendDialog(c, R.id.order_send_specific);
+		assertTrue(Host.waitFor(c::isFinishing));
+	}
+
+	/** the send button, then that choice of its dialog */
+	static void sendDialog(Comanda c, int choice) throws Exception {
 		c.findViewById(R.id.comanda_send).performClick();
 		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
-		ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific).performClick();
+		View b = ShadowDialog.getLatestDialog().findViewById(choice);
+		assertEquals(View.VISIBLE, b.getVisibility());
+		b.performClick();
+	}
+
+	/** a field of the operator as the server's catalogue has it (set before the sync) */
+	void operatorRight(int op, String right) {
+		server.state.operator(op).addProperty(right, 1);
+	}
+
+	@Test
+	public void stornoOfASentItemWithItsReason() throws Exception {
+		operatorRight(1, "storno_broken");
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		send(c);
+		Customization.manageStorni = true;		// the customisations without fiscal version manage storni
+		Comanda again = reopen(1, 1);
+		tapLine(again, 0, "Margherita");
+		choose(again.getString(R.string.broken));
+		Dialog storno = ShadowDialog.getLatestDialog();
+		assertTrue(storno instanceof StornoDlg);
+		((EditText) storno.findViewById(R.id.storno_dialog_note)).setText("caduta");
+		storno.findViewById(R.id.storno_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, line(again, "Margherita"));
+
+		sendDialog(again, R.id.order_send_all);
+		assertTrue(Host.waitFor(again::isFinishing));
+		Object item = server.state.bill(again.currentConto.contoId).items.get(0);
+		assertEquals(2, ((SerialComanda.SerialComandaItem) item).storno_type);
+		assertEquals(2, ((SerialComanda.SerialComandaItem) item).storno_reason);
+		assertEquals(0, server.state.total(server.state.bill(again.currentConto.contoId)), 0.001);
+		assertTrue(server.state.logs().stream().anyMatch(l -> l.get("description").getAsString().contains("Margherita type 2 reason 2 caduta")));
+	}
+
+	@Test
+	public void coverChargeFromThePhaseBar() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		orderList(c).findViewById(R.id.comanda_coperti).performClick();
+		covers(3);
+		assertEquals(3, line(c, "Coperto").quantity);
+		sendDialog(c, R.id.order_save_without_send);
 		assertTrue(Host.waitFor(c::isFinishing));
+		PosState.Bill b = server.state.bill(c.currentConto.contoId);
+		assertEquals(3, b.nPersone);
+		assertEquals(6.0, server.state.total(b), 0.001);
+	}
+
+	@Test
+	public void saveWithoutSendingUnlocksAndTheServerKeepsTheLines() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		sendDialog(c, R.id.order_save_without_send);
+		assertTrue(Host.waitFor(c::isFinishing));
+		PosState.Bill b = server.state.bill(c.currentConto.contoId);
+		assertEquals(PosState.NO_LOCK, b.lockOp);
+		assertEquals(0, ((SerialComanda.SerialComandaItem) b.items.get(0)).sent);
+		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("SC?1&") && l.contains("&unlock&")));
+	}
+
+	@Test
+	public void exitDiscardsTheChangesAndUnlocks() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		assertEquals(1, server.state.bill(c.currentConto.contoId).lockOp);
+		c.findViewById(R.id.comanda_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comanda_exit_ok).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("ST?1&" + c.currentConto.contoId + "&1&")));
+		assertEquals(null, server.state.bill(c.currentConto.contoId));	// a new bill left empty is dropped
 	}
 }
