@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
 import com.ixvibex.pos.MainClient;
@@ -296,8 +300,18 @@ public class ComandaTest {
 	static void choose(String title) {
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView item = text(w.getContentView(), title);
-		assertNotNull(title, item);
+		assertNotNull(title + " in " + texts(w.getContentView()), item);
 		item.performClick();
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + ";";
+		String t = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				t += texts(((ViewGroup) v).getChildAt(i));
+		return t;
 	}
 
 	static TextView text(View v, String title) {
@@ -369,8 +383,8 @@ public class ComandaTest {
 		assertEquals(null, line(c, "Diavola"));
 		send(c);
 		assertEquals(6.5, server.state.total(server.state.bill(c.currentConto.contoId)), 0.001);
-		assertTrue(server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_DELETE_ITEM")
-				&& l.get("description").getAsString().contains("Diavola")));
+		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_DELETE_ITEM")
+				&& l.get("description").getAsString().contains("Diavola"))));
 	}
 
 	/** sends the order's first phase, as the send button's dialog offers */
@@ -417,7 +431,7 @@ public class ComandaTest {
 		assertEquals(2, ((SerialComanda.SerialComandaItem) item).storno_type);
 		assertEquals(2, ((SerialComanda.SerialComandaItem) item).storno_reason);
 		assertEquals(0, server.state.total(server.state.bill(again.currentConto.contoId)), 0.001);
-		assertTrue(server.state.logs().stream().anyMatch(l -> l.get("description").getAsString().contains("Margherita type 2 reason 2 caduta")));
+		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("description").getAsString().contains("Margherita type 2 reason 2 caduta"))));
 	}
 
 	@Test
@@ -458,5 +472,167 @@ public class ComandaTest {
 		assertTrue(Host.waitFor(c::isFinishing));
 		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("ST?1&" + c.currentConto.contoId + "&1&")));
 		assertEquals(null, server.state.bill(c.currentConto.contoId));	// a new bill left empty is dropped
+	}
+
+	static void plu(Comanda c, int... keys) {
+		for (int k : keys)
+			c.pluHandleClick(page1(c).findViewById(k));
+	}
+
+	@Test
+	public void pluKeypadWithQuantityAndAVariant() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		page1(c).findViewById(R.id.comanda_select_code).performClick();
+		assertEquals(View.VISIBLE, page1(c).findViewById(R.id.plu_selection_layout).getVisibility());
+		// 2 X 201 + 1: two Margherita with variant 1 (Mozzarella di bufala)
+		plu(c, R.id.pluKey2, R.id.pluKeyMultiply, R.id.pluKey2, R.id.pluKey0, R.id.pluKey1, R.id.pluKeyPlus, R.id.pluKey1, R.id.pluKeyOk);
+		ComandaData d = line(c, "Margherita");
+		assertEquals(2, d.quantity);
+		assertEquals("Mozzarella di bufala", d.item.variant.get(0).descr);
+		send(c);
+		assertEquals(17.0, server.state.total(server.state.bill(c.currentConto.contoId)), 0.001);
+	}
+
+	@Test
+	public void productBySearch() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		Comanda.LeftViewPage1 p = page1(c);
+		p.findViewById(R.id.comanda_search_item).performClick();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.search_view).getVisibility());
+		c.searchView.setText("stagioni");
+		assertTrue(Host.waitFor(() -> c.searchProductAdapter.getCount() == 1));
+		c.searchView.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertTrue(Host.waitFor(() -> line(c, "Quattro stagioni") != null));	// a product with daily stock: asked to the server first
+		assertEquals(View.GONE, p.findViewById(R.id.search_view).getVisibility());
+	}
+
+	@Test
+	public void productWithSizes() throws Exception {
+		server.state.product(7).addProperty("openSize", 1);
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Bevande", "Birra");
+		Dialog sizes = ShadowDialog.getLatestDialog();
+		assertTrue(sizes instanceof SelectProductSizeDlg);
+		GridView grid = sizes.findViewById(R.id.select_size_grid);
+		grid.performItemClick(null, 1, 0);
+		ComandaData d = line(c, "Birra Media");
+		assertEquals(5.0f, d.item.cost, 0.001f);
+		assertEquals(1, d.item.size);
+	}
+
+	@Test
+	public void variantChosenInTheVariantDialog() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Bevande", "Acqua 0,5 l");
+		tapLine(c, 0, "Acqua 0,5 l");
+		choose(c.getString(R.string.variant));
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof ComandaSelectVariantDlg);
+		RecyclerView rv = dlg.findViewById(R.id.rv_select_variant);
+		RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+		rv.getAdapter().bindViewHolder(h, 0);
+		h.itemView.performClick();
+		dlg.findViewById(R.id.select_variant_save).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Ghiaccio", line(c, "Acqua 0,5 l").item.variant.get(0).descr);
+	}
+
+	@Test
+	public void noteOnAnItem() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		tapLine(c, 0, "Margherita");
+		choose(c.getString(R.string.note));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.note_text)).setText("Ben cotta");
+		d.findViewById(R.id.note_ok).performClick();
+		assertEquals("Ben cotta", line(c, "Margherita").item.note);
+		send(c);
+		assertEquals("Ben cotta", ((SerialComanda.SerialComandaItem) server.state.bill(c.currentConto.contoId).items.get(0)).note);
+	}
+
+	@Test
+	public void menuComposedInTheMenuDialog() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		Comanda.LeftViewPage1 p = page1(c);
+		p.findViewById(R.id.toggle_categories).performClick();
+		p.findViewById(R.id.toggle_categories).performClick();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.pos_menu_layout).getVisibility());
+		ListView menus = p.findViewById(R.id.menu_list);
+		tap(menus, 0);
+		GridView chosen = p.findViewById(R.id.menu_grid);
+		tap(chosen, 0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof MenuCompositionDialog);
+		ListView prods = dlg.findViewById(R.id.product_list);
+		for (int i = 0; i < prods.getAdapter().getCount(); i++)
+			if (((ProductList.Product) prods.getAdapter().getItem(i)).name.equals("Margherita"))
+				prods.getAdapter().getView(i, null, prods).performClick();
+		ComandaData d = line(c, "Margherita");
+		assertEquals("M1", d.item.getMenuType());
+		send(c);
+		assertEquals(12.0, server.state.total(server.state.bill(c.currentConto.contoId)), 0.001);
+	}
+
+	@Test
+	public void favouritesPageThenProductFromIt() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		orderList(c).findViewById(R.id.comanda_favorites).performClick();
+		choose(c.getString(R.string.add));
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(a).getView()).setText("Sera");
+		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Comanda.LeftViewPage1 p = page1(c);
+		for (int i = 0; i < p.filteredCategories.clist.size(); i++)
+			if (p.filteredCategories.clist.get(i).name.equals("Pizze"))
+				tap(p.repartiListView, i);
+		int pos = 0;
+		while (!p.products.plist.get(pos).name.equals("Diavola"))
+			pos++;
+		button(p.productGridView.getAdapter().getView(pos, null, p.productGridView)).performLongClick();
+		choose("\u21e8Sera");
+
+		orderList(c).findViewById(R.id.comanda_favorites).performClick();
+		choose("Sera");
+		assertEquals(1, p.products.plist.size());
+		tap(p.productGridView, 0);
+		assertEquals(1, line(c, "Diavola").quantity);
+	}
+
+	@Test
+	public void priceListChangedForTheTable() throws Exception {
+		operatorRight(1, "cambio_listino");
+		server.state.product(3).addProperty("cost2", 8.0);
+		Comanda c = open(1, 1);
+		covers(0);
+		assertEquals(View.VISIBLE, c.s3.getVisibility());
+		c.s3.getOnItemSelectedListener().onItemSelected(c.s3, null, 1, 1);
+		product(c, "Pizze", "Margherita");
+		assertEquals(8.0f, line(c, "Margherita").item.cost, 0.001f);
+		send(c);
+		assertEquals(2, ((SerialComanda.SerialComandaItem) server.state.bill(c.currentConto.contoId).items.get(0)).listino);
+		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_CHANGE_PRICELIST"))));
+	}
+
+	@Test
+	public void happyHourPrice() throws Exception {
+		JsonObject hh = server.state.data.getAsJsonArray("happy_hours").get(0).getAsJsonObject();
+		hh.addProperty("start", 0);
+		hh.addProperty("end", 1439);
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Bevande", "Birra");
+		ComandaData d = line(c, "Birra");
+		assertEquals(3.2f, d.item.cost, 0.001f);
+		assertEquals("Birra scontata", d.item.note);
 	}
 }
