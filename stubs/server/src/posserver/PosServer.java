@@ -396,8 +396,12 @@ public class PosServer {
 		case "SP": {
 			Object sc = receiveObject(in, out);
 			PosState.Bill b = st.store(sc, r.i(0), r.f[1], r.i(2), r.aid);
-			if (b != null)
+			if (b != null) {
 				st.moved("bill " + b.id + " <- " + r.f[3]);
+				// the device locked the destination (GC) only to move the lines into it: the move releases it
+				if (r.aid.equals(b.lockedBy))
+					st.afterStore(b, true, r.i(2), r.aid);
+			}
 			sendLine(out, b != null ? "OK" : "KO");
 			changed(true);
 			return;

@@ -328,7 +328,8 @@ public class PosState {
 		b.nPersone = Ser.getInt(conto, "nPersone");
 		b.preconto = Ser.getBool(conto, "preconto");
 		b.togo = Ser.getBool(conto, "togo");
-		b.inChiusura = Ser.getBool(conto, "inChiusura");
+		// "in chiusura" is the server's (SJ): the device's copy may be older (its SC runs along with the SJ)
+		b.inChiusura = b.inChiusura || Ser.getBool(conto, "inChiusura");
 		b.phase = Ser.getInt(conto, "comanda_phase");
 		if (Ser.getInt(conto, "comanda_time") != 0)
 			b.time = Ser.getInt(conto, "comanda_time");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
@@ -27,6 +28,7 @@ import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.admin.SynchronizeTask;
 import com.ixvibex.pos.platform.custom.Customization;
 import com.ixvibex.pos.ui.StornoDlg;
+import com.ixvibex.pos.ui.tables.TableSelector;
 import com.ixvibex.pos.ui.components.PaymentDialog;
 import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
@@ -634,5 +636,129 @@ public class ComandaTest {
 		ComandaData d = line(c, "Birra");
 		assertEquals(3.2f, d.item.cost, 0.001f);
 		assertEquals("Birra scontata", d.item.note);
+	}
+
+	/** a table with Margherita and Diavola sent to the kitchen, opened again */
+	Comanda sentOrder(int table) throws Exception {
+		Comanda c = open(table, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		product(c, "Pizze", "Diavola");
+		send(c);
+		return reopen(table, 1);
+	}
+
+	/** a preference of the POS as the server's catalogue has it (set before the sync) */
+	void preference(String name, int value) {
+		for (JsonElement e : server.state.data.getAsJsonArray("preferences"))
+			if (e.getAsJsonObject().get("preference_name").getAsString().equals(name))
+				e.getAsJsonObject().addProperty("preference_integer", value);
+	}
+
+	@Test
+	public void preBillPrintedByTheServerThenTheScreenCloses() throws Exception {
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		billPage(c).precontoBtn.performClick();
+		assertTrue(Host.waitFor(c::isFinishing));	// the operator's "exit after the pre-bill" (default on)
+		assertTrue(server.state.bill(bill).preconto);
+		assertTrue(server.state.printed().stream().anyMatch(t -> t.startsWith("PRECONTO") && t.contains("Diavola")));
+		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("SC?1&") && l.contains("&unlock&")));
+		assertEquals(PosState.NO_LOCK, server.state.bill(bill).lockOp);
+		assertEquals(false, server.state.bill(bill).inChiusura);
+	}
+
+	@Test
+	public void closeAfterThePreBill() throws Exception {
+		preference("preconto_chiudi", 1);
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		billPage(c).precontoBtn.performClick();
+		assertTrue(Host.waitFor(() -> c.isFinishing() && server.received().stream().anyMatch(l -> l.startsWith("SJ?1&"))
+				&& server.received().stream().anyMatch(l -> l.startsWith("SC?1&"))));
+		PosState.Bill b = server.state.bill(bill);
+		assertTrue(b.preconto);
+		assertTrue(b.inChiusura);
+	}
+
+	@Test
+	public void preBillRefusedWhileTheOrderHasChanges() throws Exception {
+		Comanda c = sentOrder(1);
+		product(c, "Bevande", "Caffe");
+		billPage(c).precontoBtn.performClick();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(c.getString(R.string.pre_bill_not_allowed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(false, server.state.bill(c.currentConto.contoId).preconto);
+	}
+
+	/** the bill page's split mode, then the line with that description into the part */
+	static void splitLine(Comanda c, String descr) {
+		ShadowLooper.idleMainLooper();
+		tapLine(c, 2, descr);
+	}
+
+	@Test
+	public void splitBillPaidInTwoParts() throws Exception {
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.dividiBtn.performClick();
+		splitLine(c, "Margherita");
+		assertEquals(6.5f, p.adapter.sum, 0.001f);
+		p.pagaContoBtn.performClick();
+		assertTrue(Host.waitFor(() -> server.state.closedBills().size() == 1));
+		PosState.Bill part = server.state.closedBills().get(0);
+		assertEquals(6.5, part.paidAmount, 0.001);
+		assertEquals(3, part.type);
+		assertEquals(7.5, server.state.total(server.state.bill(bill)), 0.001);
+
+		assertTrue(Host.waitFor(() -> p.adapter.sum == 0));
+		splitLine(c, "Diavola");
+		p.pagaContoBtn.performClick();
+		assertTrue(Host.waitFor(c::isFinishing));		// all paid: updateunlock, then the screen closes
+		assertEquals(2, server.state.closedBills().size());
+		assertEquals(null, server.state.bill(bill));
+		assertTrue(server.state.billsOfTable(1).isEmpty());
+	}
+
+	@Test
+	public void moveItemsToAnotherTable() throws Exception {
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.dividiBtn.performClick();
+		splitLine(c, "Diavola");
+		p.cambiaTavoloBtn.performClick();
+		TableSelector sel = c.tableSelector;
+		int pos = 0;
+		while (sel.tableStruct.tables.get(pos).id != 3)
+			pos++;
+		sel.gridView.performItemClick(null, pos, 0);
+		assertTrue(Host.waitFor(c::isFinishing));
+		List<String> l = server.received();
+		int gc = -1, sp = -1;
+		for (int i = 0; i < l.size(); i++) {
+			if (l.get(i).startsWith("GC?3&"))
+				gc = i;
+			if (l.get(i).startsWith("SP?3&"))
+				sp = i;
+		}
+		assertTrue(l.toString(), gc >= 0 && sp > gc);
+		PosState.Bill moved = server.state.billsOfTable(3).get(0);
+		assertEquals("[Diavola]", held(moved.id).toString());
+		assertEquals(PosState.NO_LOCK, moved.lockOp);
+		assertEquals("[Margherita]", held(bill).toString());
+	}
+
+	@Test
+	public void deleteTheWholeOrder() throws Exception {
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		billPage(c).closeCountBtn.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+		assertEquals(null, server.state.bill(bill));
+		assertEquals("cancelled", closed(bill).closedAs);
+		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("DM?1&")));
 	}
 }
