@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,14 @@ import com.ixvibex.pos.Host;
 import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.admin.SynchronizeTask;
 import com.ixvibex.pos.platform.custom.Customization;
+import com.ixvibex.pos.ui.ChangeDialog;
+import com.ixvibex.pos.ui.RebateDialog;
 import com.ixvibex.pos.ui.StornoDlg;
 import com.ixvibex.pos.ui.tables.TableSelector;
 import com.ixvibex.pos.ui.components.PaymentDialog;
 import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
+import com.ixvibex.pos.utils.Utils;
 import com.ixvibex.pos.utils.data.CategoryList;
 import com.ixvibex.pos.utils.data.ProductList;
 import com.ixvibex.sync.OperatorList;
@@ -235,8 +239,7 @@ public class ComandaTest {
 		covers(2);
 		product(c, "Pizze", "Margherita");
 		billPage(c).pagaContoBtn.performClick();
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(c::isFinishing));
 
 		PosState.Bill b = closed(c.currentConto.contoId);
@@ -404,9 +407,20 @@ public class ComandaTest {
 		b.performClick();
 	}
 
-	/** a field of the operator as the server's catalogue has it (set before the sync) */
+	/** a right of the operator as the server's catalogue has it (set before the sync) */
 	void operatorRight(int op, String right) {
-		server.state.operator(op).addProperty(right, 1);
+		operatorRight(op, right, 1);
+	}
+
+	void operatorRight(int op, String right, int value) {
+		server.state.operator(op).addProperty(right, value);
+	}
+
+	/** the alert on screen (progress dialogs aside), once it shows */
+	static AlertDialog alert() throws Exception {
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -588,7 +602,7 @@ public class ComandaTest {
 		covers(0);
 		orderList(c).findViewById(R.id.comanda_favorites).performClick();
 		choose(c.getString(R.string.add));
-		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog a = alert();
 		((EditText) shadowOf(a).getView()).setText("Sera");
 		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -686,8 +700,7 @@ public class ComandaTest {
 		Comanda c = sentOrder(1);
 		product(c, "Bevande", "Caffe");
 		billPage(c).precontoBtn.performClick();
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals(c.getString(R.string.pre_bill_not_allowed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(c.getString(R.string.pre_bill_not_allowed), shadowOf(alert()).getTitle().toString());
 		assertEquals(false, server.state.bill(c.currentConto.contoId).preconto);
 	}
 
@@ -755,10 +768,61 @@ public class ComandaTest {
 		Comanda c = sentOrder(1);
 		long bill = c.currentConto.contoId;
 		billPage(c).closeCountBtn.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(c::isFinishing));
 		assertEquals(null, server.state.bill(bill));
 		assertEquals("cancelled", closed(bill).closedAs);
 		assertTrue(server.received().stream().anyMatch(l -> l.startsWith("DM?1&")));
+	}
+
+	@Test
+	public void rebateOnTheTotalThenPay() throws Exception {
+		operatorRight(1, "sconti_maggiorazioni");
+		Comanda c = sentOrder(1);
+		long bill = c.currentConto.contoId;
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.abbuonoTotaleBtn.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RebateDialog);
+		keypad("12");		// the total after the rebate
+		assertEquals(View.VISIBLE, p.rowAbbuono.getVisibility());
+		assertEquals(2.0f, p.abbuono, 0.001f);
+		p.pagaContoBtn.performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+		assertEquals(12.0, closed(bill).paidAmount, 0.001);
+	}
+
+	@Test
+	public void rebateRefusedToAnOperatorWithoutTheRight() throws Exception {
+		operatorRight(1, "sconti_maggiorazioni", 0);
+		Comanda c = sentOrder(1);
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.abbuonoTotaleBtn.performClick();
+		assertEquals(false, ShadowDialog.getLatestDialog() instanceof RebateDialog);
+		assertEquals(0f, p.abbuono, 0.001f);
+	}
+
+	@Test
+	public void changeCalculator() throws Exception {
+		Comanda c = sentOrder(1);
+		billPage(c).restoBtn.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof ChangeDialog);
+		assertEquals(Utils.formatPrice(14.0f), ((TextView) d.findViewById(R.id.change_total)).getText().toString());
+		keypad("20");
+		assertEquals(Utils.formatPrice(6.0f), ((TextView) d.findViewById(R.id.change_calculated)).getText().toString());
+	}
+
+	@Test
+	public void perPersonDivision() throws Exception {
+		Comanda c = sentOrder(1);
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.proCapiteBtn.performClick();
+		assertEquals(View.VISIBLE, p.divisionLabel.getVisibility());
+		assertEquals(Utils.formatPrice(7.0f), p.divisionLabel.getText().toString());
+		p.dividiPiu.performClick();
+		assertEquals("3", p.divider.getText().toString());
+		assertEquals(Utils.formatPrice(14.0f / 3), p.divisionLabel.getText().toString());
+		assertTrue(c.stampaProCapite.endsWith("/3 : " + Utils.formatPrice(14.0f / 3)));
 	}
 }
