@@ -31,6 +31,7 @@ import com.ixvibex.pos.platform.custom.Customization;
 import com.ixvibex.pos.ui.ChangeDialog;
 import com.ixvibex.pos.ui.RebateDialog;
 import com.ixvibex.pos.ui.StornoDlg;
+import com.ixvibex.pos.ui.alert.CustomAlertDialog;
 import com.ixvibex.pos.ui.tables.TableSelector;
 import com.ixvibex.pos.ui.components.PaymentDialog;
 import com.ixvibex.pos.ui.components.PosButton;
@@ -414,6 +415,12 @@ public class ComandaTest {
 
 	void operatorRight(int op, String right, int value) {
 		server.state.operator(op).addProperty(right, value);
+	}
+
+	/** the message of the app's own alert (CustomAlertDialog), once it shows */
+	static String customAlert() throws Exception {
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message)).getText().toString();
 	}
 
 	/** the alert on screen (progress dialogs aside), once it shows */
@@ -824,5 +831,52 @@ public class ComandaTest {
 		assertEquals("3", p.divider.getText().toString());
 		assertEquals(Utils.formatPrice(14.0f / 3), p.divisionLabel.getText().toString());
 		assertTrue(c.stampaProCapite.endsWith("/3 : " + Utils.formatPrice(14.0f / 3)));
+	}
+
+	@Test
+	public void dailyStockTakenWhenAddedAndGivenBackOnExit() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Antipasti", "Tagliere misto");
+		assertTrue(Host.waitFor(() -> line(c, "Tagliere misto") != null && server.state.dailyAvailability(2) == 4
+				&& !c.itemsWithDailyStock.isEmpty()));		// the screen keeps what it took
+		c.findViewById(R.id.comanda_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comanda_exit_ok).performClick();
+		assertTrue(Host.waitFor(() -> c.isFinishing() && server.state.dailyAvailability(2) == 5));
+	}
+
+	@Test
+	public void dailyStockExceededIsRefused() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		page1(c).findViewById(R.id.comanda_select_code).performClick();
+		plu(c, R.id.pluKey6, R.id.pluKeyMultiply, R.id.pluKey1, R.id.pluKey0, R.id.pluKey2, R.id.pluKeyOk);
+		assertEquals(c.getResources().getQuantityString(R.plurals.daily_stock_quantity_exceeded, 1, 1), customAlert());
+		assertEquals(null, line(c, "Tagliere misto"));
+		assertEquals(5, (int) server.state.dailyAvailability(2));
+	}
+
+	@Test
+	public void sendAsksWhenTheDailyStockWentShort() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Antipasti", "Tagliere misto");
+		assertTrue(Host.waitFor(() -> line(c, "Tagliere misto") != null && server.state.dailyAvailability(2) == 4
+				&& !c.itemsWithDailyStock.isEmpty()));		// the screen keeps what it took
+		server.state.changeDailyAvailability(2, -5);		// sold out meanwhile at the till
+		c.findViewById(R.id.comanda_send).performClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(c.getString(R.string.daily_stock_quantity_exceeded_zero), ((TextView) ask.findViewById(R.id.custom_alert_title)).getText().toString());
+		ask.findViewById(R.id.custom_alert_positive_button).performClick();
+		send2(c, R.id.order_send_specific);
+		assertTrue(held(c.currentConto.contoId).contains("Tagliere misto"));
+	}
+
+	/** that choice of the send dialog, once it shows */
+	static void send2(Comanda c, int choice) throws Exception {
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
 	}
 }
