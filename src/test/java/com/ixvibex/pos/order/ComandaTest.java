@@ -9,6 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.nfc.INfcTag;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.TransceiveResult;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,16 +54,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import posserver.PosServer;
@@ -70,6 +79,7 @@ public class ComandaTest {
 
 	PosServer server;
 	MainClient main;
+	ActivityController<Comanda> screen;
 	final List<ServerSocket> printers = new ArrayList<>();
 
 	@Before
@@ -78,8 +88,11 @@ public class ComandaTest {
 		server.setPushEnabled(false);
 		Host.database();
 		Static.Configs.stampaDirettaComanda = false;	// kitchen tickets printed by the server (SO)
-		for (int port : new int[]{9100, 9101})
-			printers.add(printer(port));
+		for (int device : new int[]{2, 3}) {	// the kitchen printers Cucina and Bar
+			ServerSocket p = printer();
+			printers.add(p);
+			server.state.find("devices", "id", device).addProperty("port", p.getLocalPort());
+		}
 	}
 
 	@After
@@ -91,11 +104,10 @@ public class ComandaTest {
 		Customization.manageStorni = false;
 	}
 
-	/** the kitchen printers the order screen checks before sending: each connection is answered with status 0 */
-	static ServerSocket printer(int port) throws Exception {
+	/** a kitchen printer the order screen checks before sending: each connection is answered with status 0 */
+	static ServerSocket printer() throws Exception {
 		ServerSocket ss = new ServerSocket();
-		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress("127.0.0.1", port));
+		ss.bind(new InetSocketAddress("127.0.0.1", 0));
 		Thread t = new Thread(() -> {
 			while (!ss.isClosed()) {
 				try (Socket s = ss.accept()) {
@@ -126,7 +138,8 @@ public class ComandaTest {
 		new GetComandaTask(table, null, main, new OperatorList.Operator(op)).execute();
 		assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(Comanda.class, intent).setup().get();
+		screen = Robolectric.buildActivity(Comanda.class, intent).setup();
+		return screen.get();
 	}
 
 	/** answers the cover-charge question a new bill asks with n covers */
@@ -878,5 +891,83 @@ public class ComandaTest {
 		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
 		assertTrue(Host.waitFor(c::isFinishing));
+	}
+
+	/**
+	 * A MIFARE Classic 1K fidelity card held to the reader (its blocks of 16 bytes; transport key): the tag the
+	 * NFC service hands to the app, already connected (Robolectric's tag technology does not connect).
+	 */
+	static Tag card(byte[][] blocks) {
+		INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class},
+				(proxy, m, a) -> {
+					switch (m.getName()) {
+					case "isTagUpToDate":
+					case "isPresent":
+						return true;
+					case "transceive":
+						byte[] cmd = (byte[]) a[1];
+						if (cmd[0] == 0x30)		// read
+							return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, blocks[cmd[1]].clone());
+						if (cmd[0] == (byte) 0xA0)	// write
+							blocks[cmd[1]] = Arrays.copyOfRange(cmd, 2, 18);
+						return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, new byte[0]);
+					default:
+						return m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null;
+					}
+				});
+		Bundle nfcA = new Bundle();
+		nfcA.putShort("sak", (short) 0x08);
+		nfcA.putByteArray("atqa", new byte[]{4, 0});
+		Tag tag = new Tag(new byte[]{1, 2, 3, 4}, new int[]{1, 8}, new Bundle[]{nfcA, new Bundle()}, 1, 0, service);
+		tag.setConnectedTechnology(8);
+		return tag;
+	}
+
+	/** a card: id, ceiling and spent total in cents */
+	static byte[][] cardData(int id, long ceiling, long spent) {
+		byte[][] b = new byte[64][16];
+		ByteBuffer.wrap(b[8]).putInt(12, id);
+		System.arraycopy("Mario Rossi".getBytes(), 0, b[9], 0, 11);
+		ByteBuffer.wrap(b[14]).putLong(0, ceiling).putLong(8, spent);
+		return b;
+	}
+
+	void fidelityTender() {
+		JsonObject t = new JsonObject();
+		t.addProperty("paymentIndex", 4);
+		t.addProperty("paymentDescription", "Fidelity SA");
+		t.addProperty("paymentProcedure", 5);
+		t.addProperty("active", true);
+		t.addProperty("type", "FIDELITY");
+		server.state.data.getAsJsonArray("tenders").add(t);
+	}
+
+	@Test
+	public void fidelityCardIsCharged() throws Exception {
+		fidelityTender();
+		Comanda c = sentOrder(1);
+		billPage(c);
+		byte[][] blocks = cardData(4711, 10000, 500);
+		screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card(blocks)));
+		AlertDialog done = alert();
+		assertEquals(c.getString(R.string.payment_done) + "\n" + c.getString(R.string.card_residual_amount) + ":" + Utils.formatPrice(81.0),
+				shadowOf(done).getMessage().toString());
+		assertEquals(1900, ByteBuffer.wrap(blocks[14]).getLong(8));		// 5.00 + 14.00 spent, written back to the card
+		assertEquals(4711, MainClient.getInstance().cardId);
+		// its OK pays the bill with the fidelity tender (/setBill with the card's receipt lines): that needs the
+		// receipt layout of the printing job (issue 8), see the report
+	}
+
+	@Test
+	public void fidelityCardWithoutCreditPaysNothing() throws Exception {
+		fidelityTender();
+		Comanda c = sentOrder(1);
+		billPage(c);
+		byte[][] blocks = cardData(4712, 2000, 1000);
+		screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card(blocks)));
+		AlertDialog no = alert();
+		assertTrue(shadowOf(no).getMessage().toString().startsWith(c.getString(R.string.no_credit)));
+		assertEquals(1000, ByteBuffer.wrap(blocks[14]).getLong(8));
+		assertTrue(server.state.closedBills().isEmpty());
 	}
 }
