@@ -970,4 +970,84 @@ public class ComandaTest {
 		assertEquals(1000, ByteBuffer.wrap(blocks[14]).getLong(8));
 		assertTrue(server.state.closedBills().isEmpty());
 	}
+
+	/** the send button, then the app's own alert it shows */
+	static String sendRefused(Comanda c) throws Exception {
+		c.findViewById(R.id.comanda_send).performClick();
+		return customAlert();
+	}
+
+	@Test
+	public void sendRefusedWhenTheTillTookTheBill() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		PosState.Bill b = server.state.bill(c.currentConto.contoId);
+		b.lockOp = 0;
+		b.lockedBy = "till";
+		assertEquals(c.getString(R.string.table_busy_by_ats), sendRefused(c));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_positive_button).performClick();
+		assertTrue(c.isFinishing());
+		assertTrue(b.items.isEmpty());
+	}
+
+	@Test
+	public void sendRefusedWhenTheBillWasClosedMeanwhile() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		server.state.cancel(c.currentConto.contoId, 0);
+		assertEquals(c.getString(R.string.table_already_closed), sendRefused(c));
+		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_ERROR_COMANDA"))));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_positive_button).performClick();
+		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void sendWithTheServerUnreachableKeepsTheOrderOnScreen() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		server.stop();
+		assertEquals(c.getString(R.string.error), sendRefused(c));
+		assertEquals(false, c.isFinishing());
+		assertEquals(1, line(c, "Margherita").quantity);
+	}
+
+	@Test
+	public void splitRefusedWhileLinesAreNotSent() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Pizze", "Margherita");
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.dividiBtn.performClick();
+		assertEquals(c.getString(R.string.split_not_allowed), customAlert());
+		assertEquals(1, p.countMode);
+	}
+
+	@Test
+	public void preBillRefusedToAnOperatorWithoutTheRight() throws Exception {
+		operatorRight(1, "estratto_conto", 0);
+		Comanda c = sentOrder(1);
+		billPage(c).precontoBtn.performClick();
+		assertEquals(c.getString(R.string.action_not_allowed), shadowOf(alert()).getTitle().toString());
+		assertEquals(false, server.state.bill(c.currentConto.contoId).preconto);
+	}
+
+	@Test
+	public void moveRefusedToATableAnotherOperatorHolds() throws Exception {
+		server.state.getBill(3, null, 4, "other-device", true, true);
+		Comanda c = sentOrder(1);
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.dividiBtn.performClick();
+		splitLine(c, "Diavola");
+		p.cambiaTavoloBtn.performClick();
+		TableSelector sel = c.tableSelector;
+		int pos = 0;
+		while (sel.tableStruct.tables.get(pos).id != 3)
+			pos++;
+		sel.gridView.performItemClick(null, pos, 0);
+		assertEquals(c.getString(R.string.table_locked), shadowOf(alert()).getMessage().toString());
+		assertTrue(server.received().stream().noneMatch(l -> l.startsWith("SP?")));
+	}
 }
