@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -1049,5 +1050,41 @@ public class ComandaTest {
 		sel.gridView.performItemClick(null, pos, 0);
 		assertEquals(c.getString(R.string.table_locked), shadowOf(alert()).getMessage().toString());
 		assertTrue(server.received().stream().noneMatch(l -> l.startsWith("SP?")));
+	}
+
+	@Test
+	public void productFromTheCategoryGrid() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		Comanda.LeftViewPage1 p = page1(c);
+		p.findViewById(R.id.toggle_categories).performClick();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.category_grid_layout).getVisibility());
+		for (int i = 0; i < p.orderedCategories.clist.size(); i++)
+			if (p.orderedCategories.clist.get(i).name.equals("Bevande"))
+				tap(p.categoryGridView, i);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.product_grid_layout).getVisibility());
+		int pos = 0;
+		while (!p.products.plist.get(pos).name.equals("Caffe"))
+			pos++;
+		tap(p.productGridView, pos);
+		assertEquals(1.2f, line(c, "Caffe").item.cost, 0.001f);
+	}
+
+	@Test
+	public void phaseChosenOnThePhaseBarThenSent() throws Exception {
+		Comanda c = open(1, 1);
+		covers(0);
+		orderList(c).findViewById(R.id.portata_text).performClick();
+		choose("Uscita 2");
+		assertEquals("Uscita 2", ((TextView) orderList(c).findViewById(R.id.portata_text)).getText().toString());
+		product(c, "Pizze", "Margherita");
+		assertEquals(2, line(c, "Margherita").item.phaseId);
+		c.findViewById(R.id.comanda_send).performClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific) != null));
+		Button b = ShadowDialog.getLatestDialog().findViewById(R.id.order_send_specific);
+		assertEquals(c.getString(R.string.send) + " Uscita 2", b.getText().toString());
+		b.performClick();
+		assertTrue(Host.waitFor(c::isFinishing));
+		assertEquals(2, ((SerialComanda.SerialComandaItem) server.state.bill(c.currentConto.contoId).items.get(0)).phase);
 	}
 }
