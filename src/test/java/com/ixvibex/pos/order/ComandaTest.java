@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -57,9 +58,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -946,8 +947,12 @@ public class ComandaTest {
 	@Test
 	public void fidelityCardIsCharged() throws Exception {
 		fidelityTender();
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		Comanda c = sentOrder(1);
+		screen.windowFocusChanged(true);
 		billPage(c);
+		assertEquals(c, shadowOf(c.mNfcAdapter).getEnabledActivity());	// the bill page asks for the cards held to the reader
 		byte[][] blocks = cardData(4711, 10000, 500);
 		screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card(blocks)));
 		AlertDialog done = alert();
