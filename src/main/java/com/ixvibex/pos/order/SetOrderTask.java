@@ -56,7 +56,7 @@ public class SetOrderTask extends DialogAsynkTask {
 		init(comanda, title, descr);
 
 		// an empty order is logged together with the current stack trace
-		if(conto.getNumItems() == 0) {
+		if(conto.calcNumItems() == 0) {
 			StringBuilder stackTraceBuilder = new StringBuilder();
 			stackTraceBuilder.append("\nStackTrace:\n");
 			for (StackTraceElement el : Thread.currentThread().getStackTrace()) {

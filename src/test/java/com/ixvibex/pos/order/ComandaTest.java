@@ -406,6 +406,8 @@ public class ComandaTest {
 		assertEquals(6.5, server.state.total(server.state.bill(c.currentConto.contoId)), 0.001);
 		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_DELETE_ITEM")
 				&& l.get("description").getAsString().contains("Diavola"))));
+		// the order was not empty: no "empty order" entry (EVENT_DELETE_COMANDA, logged before the order went out)
+		assertTrue(server.state.logs().stream().noneMatch(l -> l.get("event").getAsString().equals("EVENT_DELETE_COMANDA")));
 	}
 
 	/** sends the order's first phase, as the send button's dialog offers */
