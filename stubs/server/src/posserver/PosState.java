@@ -328,7 +328,8 @@ public class PosState {
 		b.nPersone = Ser.getInt(conto, "nPersone");
 		b.preconto = Ser.getBool(conto, "preconto");
 		b.togo = Ser.getBool(conto, "togo");
-		b.inChiusura = Ser.getBool(conto, "inChiusura");
+		// "in chiusura" is the server's (SJ): the device's copy may be older (its SC runs along with the SJ)
+		b.inChiusura = b.inChiusura || Ser.getBool(conto, "inChiusura");
 		b.phase = Ser.getInt(conto, "comanda_phase");
 		if (Ser.getInt(conto, "comanda_time") != 0)
 			b.time = Ser.getInt(conto, "comanda_time");
@@ -462,11 +463,13 @@ public class PosState {
 		return it;
 	}
 
-	/** the amount of a bill, computed as the device does (Conto.calcBillAmount) */
+	/** the amount of a bill, computed as the device does (Conto.calcBillAmount over the view comanda_: reversed lines left out) */
 	public synchronized double total(Bill b) {
 		double total = 0;
 		List<String> menus = new ArrayList<>();
 		for (Object it : b.items) {
+			if (Ser.getInt(it, "storno_type") != 0)
+				continue;
 			float cost = ((Number) Ser.get(it, "cost")).floatValue();
 			String frac = Ser.getStr(it, "fractionalSale");
 			if (frac != null) {
@@ -529,6 +532,8 @@ public class PosState {
 		String room = roomDescr(tableRoom(b.table));
 		l.add("Tavolo " + tableDescr(b.table) + (room != null ? " - " + room : "") + (b.nickname != null ? " / " + b.nickname : ""));
 		for (Object it : b.items) {
+			if (Ser.getInt(it, "storno_type") != 0)
+				continue;
 			String descr = Ser.getStr(it, "descr");
 			l.add(String.format("%-30s%10.2f", descr == null ? "" : descr, ((Number) Ser.get(it, "cost")).floatValue()));
 		}
@@ -556,6 +561,14 @@ public class PosState {
 
 	public synchronized List<JsonObject> messages() {
 		return new ArrayList<>(messages);
+	}
+
+	/** SO: the server prints the lines to send (sent 1) and marks them sent (2), as the device does after printing */
+	public synchronized void orderPrinted(Bill b) {
+		printed("ORDER bill " + b.id + " table " + tableDescr(b.table));
+		for (Object it : b.items)
+			if (Ser.getInt(it, "sent") == 1)
+				Ser.set(it, "sent", 2);
 	}
 
 	public synchronized void printed(String what) {
