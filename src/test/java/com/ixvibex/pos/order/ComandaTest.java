@@ -62,16 +62,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import posserver.EscPosPrinter;
 import posserver.PosServer;
 import posserver.PosState;
 
@@ -82,7 +79,7 @@ public class ComandaTest {
 	PosServer server;
 	MainClient main;
 	ActivityController<Comanda> screen;
-	final List<ServerSocket> printers = new ArrayList<>();
+	final List<EscPosPrinter> printers = new ArrayList<>();
 
 	@Before
 	public void start() throws Exception {
@@ -91,39 +88,20 @@ public class ComandaTest {
 		Host.database();
 		Static.Configs.stampaDirettaComanda = false;	// kitchen tickets printed by the server (SO)
 		for (int device : new int[]{2, 3}) {	// the kitchen printers Cucina and Bar
-			ServerSocket p = printer();
+			EscPosPrinter p = new EscPosPrinter(0);
+			p.start();
 			printers.add(p);
-			server.state.find("devices", "id", device).addProperty("port", p.getLocalPort());
+			server.state.find("devices", "id", device).addProperty("port", p.port());
 		}
 	}
 
 	@After
 	public void stop() throws Exception {
 		server.stop();
-		for (ServerSocket p : printers)
-			p.close();
+		for (EscPosPrinter p : printers)
+			p.stop();
 		Static.Configs.stampaDirettaComanda = true;
 		Customization.manageStorni = false;
-	}
-
-	/** a kitchen printer the order screen checks before sending: each connection is answered with status 0 */
-	static ServerSocket printer() throws Exception {
-		ServerSocket ss = new ServerSocket();
-		ss.bind(new InetSocketAddress("127.0.0.1", 0));
-		Thread t = new Thread(() -> {
-			while (!ss.isClosed()) {
-				try (Socket s = ss.accept()) {
-					s.getOutputStream().write(0);
-					InputStream in = s.getInputStream();
-					while (in.read() != -1) ;
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return ss;
 	}
 
 	/** syncs the catalogue, opens the table from the map (GetComandaTask) and builds the order screen */
@@ -962,8 +940,12 @@ public class ComandaTest {
 				shadowOf(done).getMessage().toString());
 		assertEquals(1900, ByteBuffer.wrap(blocks[14]).getLong(8));		// 5.00 + 14.00 spent, written back to the card
 		assertEquals(4711, MainClient.getInstance().cardId);
-		// its OK pays the bill with the fidelity tender (/setBill with the card's receipt lines): that needs the
-		// receipt layout of the printing job (issue 8), see the report
+		long bill = c.currentConto.contoId;
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();	// its OK pays the bill with the fidelity tender
+		assertTrue(Host.waitFor(c::isFinishing));
+		PosState.Bill b = closed(bill);
+		assertEquals(4, b.payment);
+		assertEquals(14.0, b.paidAmount, 0.001);
 	}
 
 	@Test
