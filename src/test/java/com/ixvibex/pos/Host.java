@@ -2,11 +2,17 @@ package com.ixvibex.pos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ixvibex.pos.admin.SynchronizeTask;
+import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.db.DBData;
 
@@ -50,6 +56,40 @@ public class Host {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** The catalogue, tables and devices synchronised from the server (SynchronizeTask, as the settings' sync button runs it). */
+	public static void sync(Activity activity) throws InterruptedException {
+		boolean[] synced = {false};
+		new SynchronizeTask(activity, () -> synced[0] = true, false).execute();
+		if (!waitFor(() -> synced[0]))
+			throw new AssertionError("no synchronisation");
+	}
+
+	/** the view showing the text, in the tree under root */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** the button of a grid or list row (the app's rows are PosButtons that forward their clicks) */
+	public static View button(View row) {
+		if (row instanceof PosButton)
+			return row;
+		if (row instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+				View b = button(((ViewGroup) row).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
 	}
 
 	public static PosServer server() throws Exception {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.admin.PocketConfigs;
-import com.ixvibex.pos.admin.SynchronizeTask;
 import com.ixvibex.pos.order.Comanda;
 import com.ixvibex.pos.shifts.TurniDlg;
 import com.ixvibex.pos.ui.components.PosButton;
@@ -73,10 +72,7 @@ public class MainScreenTest {
 		PosServer server = Host.server();
 		server.setPushEnabled(false);
 		Host.database();
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		boolean[] done = {false};
-		new SynchronizeTask(login, () -> done[0] = true, false).execute();
-		assertTrue(Host.waitFor(() -> done[0]));
+		Host.sync(Robolectric.buildActivity(Login.class).setup().get());
 		return server;
 	}
 
@@ -137,17 +133,8 @@ public class MainScreenTest {
 		button(main, label).performLongClick();
 	}
 
-	/** the view showing the text, in the tree under root */
 	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
+		return Host.withText(root, text);
 	}
 
 	static PopupWindow popup() {

@@ -7,15 +7,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
 import com.ixvibex.pos.Login;
 import com.ixvibex.pos.MainClient;
-import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
 
 import org.robolectric.Robolectric;
@@ -61,37 +58,13 @@ public class Device {
 		return keys[c - '0'];
 	}
 
-	/** the button of a grid or list row (the app's rows are PosButtons that forward their clicks) */
-	public static View button(View row) {
-		if (row instanceof PosButton)
-			return row;
-		if (row instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-				View b = button(((ViewGroup) row).getChildAt(i));
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
 	/** clicks the item with this text in the pop-up menu (QuickAction) shown last */
 	public static void popupItem(String text) {
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View item = find(pw.getContentView(), text);
+		View item = Host.withText(pw.getContentView(), text);
 		if (item == null)
 			throw new AssertionError("no item " + text);
 		item.performClick();
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
 }

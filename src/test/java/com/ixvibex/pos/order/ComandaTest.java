@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.Host;
 import com.ixvibex.pos.MainClient;
-import com.ixvibex.pos.admin.SynchronizeTask;
 import com.ixvibex.pos.platform.custom.Customization;
 import com.ixvibex.pos.ui.ChangeDialog;
 import com.ixvibex.pos.ui.RebateDialog;
@@ -41,7 +40,6 @@ import com.ixvibex.pos.ui.StornoDlg;
 import com.ixvibex.pos.ui.alert.CustomAlertDialog;
 import com.ixvibex.pos.ui.tables.TableSelector;
 import com.ixvibex.pos.ui.components.PaymentDialog;
-import com.ixvibex.pos.ui.components.PosButton;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.Utils;
 import com.ixvibex.pos.utils.data.CategoryList;
@@ -107,9 +105,7 @@ public class ComandaTest {
 	/** syncs the catalogue, opens the table from the map (GetComandaTask) and builds the order screen */
 	Comanda open(int table, int op) throws Exception {
 		main = Robolectric.buildActivity(MainClient.class, new Intent().putExtra("operatore", op)).setup().get();
-		boolean[] synced = {false};
-		new SynchronizeTask(main, () -> synced[0] = true, false).execute();
-		assertTrue(Host.waitFor(() -> synced[0]));
+		Host.sync(main);
 		return reopen(table, op);
 	}
 
@@ -140,19 +136,7 @@ public class ComandaTest {
 	/** taps the button of the row the list/grid shows at that position (the adapters give it the position as id) */
 	static void tap(AdapterView<?> list, int pos) {
 		View row = list.getAdapter().getView(pos, null, list);
-		button(row).performClick();
-	}
-
-	static View button(View v) {
-		if (v instanceof PosButton)
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View b = button(((ViewGroup) v).getChildAt(i));
-				if (b != null)
-					return b;
-			}
-		return null;
+		Host.button(row).performClick();
 	}
 
 	/** taps the category in the category list, then the product in the product grid */
@@ -616,7 +600,7 @@ public class ComandaTest {
 		int pos = 0;
 		while (!p.products.plist.get(pos).name.equals("Diavola"))
 			pos++;
-		button(p.productGridView.getAdapter().getView(pos, null, p.productGridView)).performLongClick();
+		Host.button(p.productGridView.getAdapter().getView(pos, null, p.productGridView)).performLongClick();
 		choose("\u21e8Sera");
 
 		orderList(c).findViewById(R.id.comanda_favorites).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.ixvibex.pos.Login;
 import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.MainPage;
 import com.ixvibex.pos.admin.PocketConfigs;
-import com.ixvibex.pos.admin.SynchronizeTask;
 import com.ixvibex.pos.order.Comanda;
 import com.ixvibex.pos.order.MessageDialog;
 import com.ixvibex.pos.utils.data.CategoryList;
@@ -88,10 +86,7 @@ public class PrintJobsTest {
 
 	/** the catalogue, tables and devices from the server, as the settings' synchronisation does */
 	static void sync() throws InterruptedException {
-		Activity a = Robolectric.buildActivity(Login.class).setup().get();
-		boolean[] synced = {false};
-		new SynchronizeTask(a, () -> synced[0] = true, false).execute();
-		assertTrue(Host.waitFor(() -> synced[0]));
+		Host.sync(Robolectric.buildActivity(Login.class).setup().get());
 	}
 
 	@After

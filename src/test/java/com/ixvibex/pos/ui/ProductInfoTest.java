@@ -40,7 +40,7 @@ public class ProductInfoTest {
 		Device.synced();
 		MainClient main = Device.login("9999");
 		AbsListView tables = main.findViewById(R.id.table_grid);
-		Device.button(tables.getChildAt(0)).performClick();
+		Host.button(tables.getChildAt(0)).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
 		Intent order = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(Comanda.class, order).setup().get();
@@ -48,9 +48,9 @@ public class ProductInfoTest {
 
 	/** a long press on the product, from its category, opens the product's menu */
 	static void productMenu(Comanda c, String category, String product) {
-		Device.button(row(c.findViewById(R.id.category_list), category)).performClick();
+		Host.button(row(c.findViewById(R.id.category_list), category)).performClick();
 		ShadowLooper.idleMainLooper();
-		Device.button(row(c.findViewById(R.id.product_grid), product)).performLongClick();
+		Host.button(row(c.findViewById(R.id.product_grid), product)).performLongClick();
 		ShadowLooper.idleMainLooper();
 	}
 

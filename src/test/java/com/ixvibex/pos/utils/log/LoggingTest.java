@@ -59,7 +59,7 @@ public class LoggingTest {
 			Device.synced();
 			MainClient main = Device.login("9999");
 			GridView grid = main.findViewById(R.id.table_grid);
-			Device.button(grid.getChildAt(0)).performLongClick();
+			Host.button(grid.getChildAt(0)).performLongClick();
 			assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 			Device.popupItem(main.getString(R.string.messages));
 
