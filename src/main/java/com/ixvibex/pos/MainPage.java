@@ -362,7 +362,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 		final TenderTable tenderTable = new TenderTable();
 		tenderTable.loadTenderTable(true, true);
 
-		final ArrayList<Integer> hiddenPayments = new ArrayList<Integer>();
+		final ArrayList<Integer> allowedPayments = new ArrayList<Integer>();
 		final ArrayList<Integer> disabledPayments = new ArrayList<Integer>();
 
 		disabledPayments.add(new Integer(6));
@@ -371,14 +371,14 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 			TenderItem tender = tenderTable.getTender(i);
 			if (tender.buoni_pasto || tender.isNonRiscosso()
 					|| (tender.paymentDescription != null && tender.isFidelity()))
-				hiddenPayments.add(tender.paymentIndex);
+				allowedPayments.add(tender.paymentIndex);
 			else if (tender.paymentProcedure == 0 || tender.paymentProcedure == 14)
 				; /* do nothing */
 			else
-				hiddenPayments.add(tender.paymentIndex);
+				allowedPayments.add(tender.paymentIndex);
 		}
 		// dialog di pagamento
-		final PaymentDialog paymentDialog = new PaymentDialog(ctx, hiddenPayments, disabledPayments);
+		final PaymentDialog paymentDialog = new PaymentDialog(ctx, allowedPayments, disabledPayments);
 		paymentDialog.setOptions(false, false, false);
 
 		paymentDialog.setOnSelectTenderListener(new PaymentDialog.OnSelectTenderListener() {
