@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvibex.pos.shifts.Shifts;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -307,7 +308,7 @@ final class HttpApi {
 			return Reply.text(200, String.valueOf(st.openShift(op, i(q, "opener"), d(q, "startingValue")).id));
 		}
 		case "/closeShift": {
-			PosState.Shift s = st.closeShift(i(q, "shift"), i(q, "closener"), d(q, "endingValue"));
+			Shifts.Shift s = st.closeShift(i(q, "shift"), i(q, "closener"), d(q, "endingValue"));
 			if (s == null)
 				return Reply.text(404, "no open shift");
 			return Reply.text(200, String.valueOf(s.id));
@@ -317,11 +318,11 @@ final class HttpApi {
 		case "/getNotShiftOperatorList":
 			return Reply.json(idList(st.shiftOperators(false)));
 		case "/getCurrentShift": {
-			PosState.Shift s = st.currentShift(i(q, "operator"));
+			Shifts.Shift s = st.currentShift(i(q, "operator"));
 			return Reply.json(s == null ? "null" : gson.toJson(s));
 		}
 		case "/getShift": {
-			PosState.Shift s = st.shift(i(q, "shiftId"));
+			Shifts.Shift s = st.shift(i(q, "shiftId"));
 			return Reply.json(s == null ? "null" : gson.toJson(s));
 		}
 		case "/addWalletOperation":

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvibex.pos.shifts.Shifts.Shift;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,17 +53,6 @@ public class PosState {
 		public double paidAmount;
 		public long closedAt;
 		public int closedBy;
-	}
-
-	public static class Shift {
-		public int id;
-		public int shiftOperator;
-		public int openerOperator;
-		public int closenerOperator;
-		public double openValue;
-		public double closeValue;
-		public long startingTime;
-		public long endingTime;
 	}
 
 	public static class WalletOperation {

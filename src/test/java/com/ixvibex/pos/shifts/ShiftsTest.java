@@ -82,7 +82,7 @@ public class ShiftsTest {
 
 			open.performClick();
 			assertTrue(Host.waitFor(() -> server.state.currentShift(MARIO) != null && logged(server, "EVENT_SHIFT", "Mario")));
-			PosState.Shift s = server.state.currentShift(MARIO);
+			Shifts.Shift s = server.state.currentShift(MARIO);
 			assertEquals(MARIO, s.openerOperator);
 			assertEquals(0.0, s.openValue, 0);
 			assertFalse(dlg.isShowing());
@@ -96,7 +96,7 @@ public class ShiftsTest {
 	public void depositThenCloseWithTheShiftTotals() throws Exception {
 		PosServer server = server("close_turn_operator", "deposit_in_pos_operator");
 		try {
-			PosState.Shift shift = server.state.openShift(MARIO, 1, 50);
+			Shifts.Shift shift = server.state.openShift(MARIO, 1, 50);
 			server.state.addWalletOperation(Shifts.PRELIEVO_CASSA, 100, MARIO, 1, System.currentTimeMillis());
 			Device.synced();
 			MainClient main = Device.login("1111");
@@ -137,8 +137,8 @@ public class ShiftsTest {
 		try {
 			PosState st = server.state;
 			st.closeShift(st.openShift(GIULIA, GIULIA, 0).id, GIULIA, 30);
-			PosState.Shift giulia = st.openShift(GIULIA, GIULIA, 30);
-			PosState.Shift mario = st.openShift(MARIO, MARIO, 0);
+			Shifts.Shift giulia = st.openShift(GIULIA, GIULIA, 30);
+			Shifts.Shift mario = st.openShift(MARIO, MARIO, 0);
 			PosState.Bill bill = st.newBillOnTable(2, GIULIA);
 			Device.synced();
 			MainClient main = Device.login("1111");
