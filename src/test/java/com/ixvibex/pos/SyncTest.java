@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.widget.EditText;
@@ -46,7 +47,9 @@ public class SyncTest {
 
 			((EditText) pc.findViewById(R.id.server_ip_address)).setText("127.0.0.1");
 			pc.findViewById(R.id.server_ip_savebutton).performClick();
-			assertTrue(Host.waitFor(() -> "127.0.0.1".equals(Static.Configs.serverIP) && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+			// the sync's confirmation, once /getaccountserver answered (its progress dialog is an AlertDialog too)
+			assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+			assertEquals("127.0.0.1", Static.Configs.serverIP);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertTrue(Host.waitFor(() -> count("product") > 0 && count("operator") > 3));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.View;
@@ -38,7 +39,8 @@ public class Device {
 		PocketConfigs pc = configs(1);
 		pc.findViewById(R.id.user_configs_syncbutton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> count("product") > 0 && count("operator") > 3 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertTrue(Host.waitFor(() -> count("product") > 0 && count("operator") > 3 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));	// "sync done", not the sync's progress dialog
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return pc;
 	}
