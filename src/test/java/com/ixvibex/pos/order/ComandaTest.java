@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,7 +201,7 @@ public class ComandaTest {
 
 	/** the bill's page (left page 2), as a swipe shows it */
 	static Comanda.LeftViewPage2 billPage(Comanda c) {
-		c.leftViewPager.setCurrentItem(1);
+		c.leftViewPager.setCurrentItem(1, false);
 		return page2(c);
 	}
 
@@ -696,6 +697,13 @@ public class ComandaTest {
 		tapLine(c, 2, descr);
 	}
 
+	/** the view is on screen whole, not cut off by its parents */
+	static boolean whole(View v) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));	// a frame: the layout pass
+		android.graphics.Rect r = new android.graphics.Rect();
+		return v.getWidth() > 0 && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+	}
+
 	@Test
 	public void splitBillPaidInTwoParts() throws Exception {
 		Comanda c = sentOrder(1);
@@ -721,6 +729,20 @@ public class ComandaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// real text sizes: the layout is checked
+	public void splitPartShowsItsLinesAndThePayButton() throws Exception {
+		Comanda c = sentOrder(1);
+		Comanda.LeftViewPage2 p = billPage(c);
+		p.dividiBtn.performClick();
+		splitLine(c, "Margherita");
+		splitLine(c, "Diavola");
+		assertTrue(whole(p.pagaContoBtn));
+		assertEquals(3, p.partList.getChildCount());		// the part's header and both its lines
+		assertTrue(whole(p.partList.getChildAt(2)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// real text sizes: the layout is checked
 	public void moveItemsToAnotherTable() throws Exception {
 		Comanda c = sentOrder(1);
 		long bill = c.currentConto.contoId;
@@ -729,6 +751,7 @@ public class ComandaTest {
 		splitLine(c, "Diavola");
 		p.cambiaTavoloBtn.performClick();
 		TableSelector sel = c.tableSelector;
+		assertTrue(whole(sel.findViewById(R.id.transfer_cancel_btn)) && whole(sel.gridView.getChildAt(0)));
 		int pos = 0;
 		while (sel.tableStruct.tables.get(pos).id != 3)
 			pos++;
@@ -762,6 +785,7 @@ public class ComandaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// real text sizes: the layout is checked
 	public void rebateOnTheTotalThenPay() throws Exception {
 		operatorRight(1, "sconti_maggiorazioni");
 		Comanda c = sentOrder(1);
@@ -772,6 +796,7 @@ public class ComandaTest {
 		keypad("12");		// the total after the rebate
 		assertEquals(View.VISIBLE, p.rowAbbuono.getVisibility());
 		assertEquals(2.0f, p.abbuono, 0.001f);
+		assertTrue(whole(p.pagaContoBtn));
 		p.pagaContoBtn.performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(c::isFinishing));
@@ -1017,6 +1042,7 @@ public class ComandaTest {
 		splitLine(c, "Diavola");
 		p.cambiaTavoloBtn.performClick();
 		TableSelector sel = c.tableSelector;
+		assertTrue(whole(sel.findViewById(R.id.transfer_cancel_btn)) && whole(sel.gridView.getChildAt(0)));
 		int pos = 0;
 		while (sel.tableStruct.tables.get(pos).id != 3)
 			pos++;

@@ -164,8 +164,8 @@ public class QuickAction {
 		view.setPadding(pad, pad, pad, pad);
 		Drawable icon = item.getIcon();
 		if (icon != null) {
-			int size = pad * 4;
-			icon.setBounds(0, 0, size, size);
+			int size = pad * 3;
+			icon.setBounds(0, 0, size * icon.getIntrinsicWidth() / Math.max(1, icon.getIntrinsicHeight()), size);
 			view.setCompoundDrawablePadding(pad);
 			if (horizontal)
 				view.setCompoundDrawables(null, icon, null, null);
