@@ -84,6 +84,7 @@ public class ComandaTest {
 	public void start() throws Exception {
 		server = Host.server();
 		server.setPushEnabled(false);
+		happyHour().addProperty("weekmask", 0);		// list prices at any hour of the run
 		Host.database();
 		Static.Configs.stampaDirettaComanda = false;	// kitchen tickets printed by the server (SO)
 		for (int device : new int[]{2, 3}) {	// the kitchen printers Cucina and Bar
@@ -626,9 +627,15 @@ public class ComandaTest {
 		assertTrue(Host.waitFor(() -> server.state.logs().stream().anyMatch(l -> l.get("event").getAsString().equals("EVENT_CHANGE_PRICELIST"))));
 	}
 
+	/** the catalogue's happy hour (Birra 20% off from 18:00 to 20:00) */
+	JsonObject happyHour() {
+		return server.state.data.getAsJsonArray("happy_hours").get(0).getAsJsonObject();
+	}
+
 	@Test
 	public void happyHourPrice() throws Exception {
-		JsonObject hh = server.state.data.getAsJsonArray("happy_hours").get(0).getAsJsonObject();
+		JsonObject hh = happyHour();
+		hh.addProperty("weekmask", 127);
 		hh.addProperty("start", 0);
 		hh.addProperty("end", 1439);
 		Comanda c = open(1, 1);

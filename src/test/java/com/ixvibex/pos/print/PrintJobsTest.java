@@ -80,6 +80,7 @@ public class PrintJobsTest {
 		// TableGrid takes a room's colour as an index of its palette
 		for (JsonObject r : server.state.rows("rooms"))
 			r.addProperty("color", r.get("id").getAsInt());
+		server.state.rows("happy_hours").get(0).addProperty("weekmask", 0);	// list prices at any hour of the run
 		Host.database();
 		sync();
 	}
