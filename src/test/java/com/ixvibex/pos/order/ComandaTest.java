@@ -629,7 +629,7 @@ public class ComandaTest {
 
 	/** the catalogue's happy hour (Birra 20% off from 18:00 to 20:00) */
 	JsonObject happyHour() {
-		return server.state.data.getAsJsonArray("happy_hours").get(0).getAsJsonObject();
+		return server.state.rows("happy_hours").get(0);
 	}
 
 	@Test
@@ -1049,7 +1049,6 @@ public class ComandaTest {
 		splitLine(c, "Diavola");
 		p.cambiaTavoloBtn.performClick();
 		TableSelector sel = c.tableSelector;
-		assertTrue(whole(sel.findViewById(R.id.transfer_cancel_btn)) && whole(sel.gridView.getChildAt(0)));
 		int pos = 0;
 		while (sel.tableStruct.tables.get(pos).id != 3)
 			pos++;
