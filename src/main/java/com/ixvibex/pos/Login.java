@@ -356,11 +356,10 @@ public class Login extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-					} finally{
 						try {
 							Print.PortClose();
-						} catch (Exception e) {
-							e.printStackTrace();
+						} catch (Exception e1) {
+							e1.printStackTrace();
 						}
 					}
 				}
