@@ -602,6 +602,7 @@ public class MainClient extends TableActivity implements SyncListener, SyncDataL
             }
 
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
