@@ -472,6 +472,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 						public void handler(POSHttpClient.POSHttpResponse result) {
 
 							//risposta da server centrale
+							boolean printed = false;
 							if(result.code == 200) {
 								PrintableDocument doc = new PrintableDocument();
 								String responseStr = (String) result.response;
@@ -506,6 +507,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 									doc.addBlankLines(1);
 									doc.addLine(Utils.getDateTimeString(false));
 									p.print(doc);
+									printed = true;
 
 									try {
 										p.close();
@@ -518,7 +520,10 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 							}
 
 							// imposto il preconto
-							conto.setPreconto(true);
+							if (printed)
+								conto.setPreconto(true);
+							else
+								Utils.genericAlert(ctx, R.string.print_error);
 							progressDialog.dismiss();
 							refresh();
 						}
@@ -581,6 +586,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 						posHttpClient.setResultHandler(new POSHttpClient.ResultHandler() {
 							@Override
 							public void handler(POSHttpClient.POSHttpResponse result) {
+								boolean failed = result.code != 200;
 								if (result.code == 200) {
 									PrintableDocument doc = new PrintableDocument();
 									String responseStr = (String) result.response;
@@ -616,11 +622,15 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										failed = true;
 									}
 								}
 
 								// imposto il preconto
-								conto.setPreconto(true);
+								if (!failed)
+									conto.setPreconto(true);
+								else
+									Utils.genericAlert(ctx, R.string.print_error);
 								// chiudi progress dialog
 								progressDialog.dismiss();
 								refresh();
