@@ -47,7 +47,7 @@ public class BluetoothDeviceSelect extends Activity {
 	public ArrayAdapter<String> mPairedDevicesArrayAdapter;
 	private Context ctx;
 	private ProgressBar progress;
-	private String strAddressList;
+	private String strAddressList = "";
 	private Message message;
 	private String btPrinterName;
 	private Thread thread;
@@ -205,6 +205,11 @@ public class BluetoothDeviceSelect extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
@@ -276,6 +281,13 @@ public class BluetoothDeviceSelect extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progress.setVisibility(View.GONE);
+									Toast.makeText(BluetoothDeviceSelect.this, ctx.getString(R.string.io_error), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				});
