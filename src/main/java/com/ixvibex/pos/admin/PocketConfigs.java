@@ -456,6 +456,7 @@ public class PocketConfigs extends Activity implements SyncListener {
                         new Spinner.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                if (position == operator.orientamento_tablet) return;
                                 updateOption(userOptionsKey[finalI], position);
                                 modify = true;
                             }
@@ -483,6 +484,7 @@ public class PocketConfigs extends Activity implements SyncListener {
                         new Spinner.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                if (position == Pref.getInteger(PREFERENCE_GROUP_LOCAL, PREF_ORDINAMENTO_COMANDA, 0)) return;
                                 updateOption(userOptionsKey[finalI], position);
                                 modify = true;
                             }
@@ -730,6 +732,7 @@ public class PocketConfigs extends Activity implements SyncListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             exitConfigs();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
