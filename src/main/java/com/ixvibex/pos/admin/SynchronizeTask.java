@@ -129,6 +129,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         this.callback = callback;
         this.ctx = act;
         this.syncOnlyTables = true;
+        this.tableId = -1;
         this.contoId = id;
         init((Activity) ctx, ctx.getString(R.string.wait), ctx.getString(R.string.sync_in_progress));
     }
@@ -235,7 +236,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncMenus() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MENU + "?" + androidId + "\r";
         writer.println(coda);
@@ -245,10 +246,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncRooms() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM + "?" + androidId + "\r";
         writer.println(coda);
@@ -258,10 +260,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncProducts() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PRODUCT + "?" + androidId + "\r";
         writer.println(coda);
@@ -271,10 +274,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncCategories() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
@@ -284,10 +288,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncRoomCategories() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
@@ -297,15 +302,17 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncNickname() throws IOException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = SET_NICKNAME + "?" + PosPreferences.Pref.getString(PosPreferences.PREFERENCE_GROUP_LOCAL, PosPreferences.PREF_NICKNAME) + "&" + androidId + "\r";
         writer.println(coda);
         writer.close();
         socket.close();
+        }
     }
 
     private void performLicenseCheck() throws IOException {
@@ -338,7 +345,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncHappyHours() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_HAPPY_HOUR + "?" + androidId + "\r";
         writer.println(coda);
@@ -349,10 +356,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncPayments() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PAGAMENTI + "?" + androidId + "\r";
         writer.println(coda);
@@ -362,10 +370,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncCoverCharge() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COPERTI + "?" + androidId + "\r";
         writer.println(coda);
@@ -375,10 +384,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncVats() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VATS + "?" + androidId + "\r";
         writer.println(coda);
@@ -388,10 +398,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncPreferences() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PREFERENCES + "?" + androidId + "\r";
         writer.println(coda);
@@ -401,10 +412,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncComandaOptions() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COMANDA_OPTIONS + "?" + androidId + "\r";
         writer.println(coda);
@@ -414,10 +426,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncNotes() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_NOTE + "?" + androidId + "\r";
         writer.println(coda);
@@ -427,10 +440,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncSettings() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_SETTINGS + "?" + androidId + "\r";
         writer.println(coda);
@@ -440,10 +454,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncOperators() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_OPERATOR + "?" + androidId + "\r";
         writer.println(coda);
@@ -453,10 +468,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncVarProd() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_PROD + "?" + androidId + "\r";
         writer.println(coda);
@@ -466,10 +482,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncVarCat() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_CAT + "?" + androidId + "\r";
         writer.println(coda);
@@ -479,13 +496,14 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncReturnables() throws IOException, ClassNotFoundException {
     }
 
     private void syncVariants() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VARIANT + "?" + androidId + "\r";
         writer.println(coda);
@@ -495,10 +513,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncDevices() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_DEVICE + "?" + androidId + "\r";
         writer.println(coda);
@@ -508,10 +527,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncMessages() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MESSAGE + "?" + androidId + "\r";
         writer.println(coda);
@@ -521,10 +541,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncPhases() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PHASE + "?" + androidId + "\r";
         writer.println(coda);
@@ -534,10 +555,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncTables() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_TABLE + "?" + androidId + "\r";
         writer.println(coda);
@@ -547,10 +569,11 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void syncBills() throws IOException, ClassNotFoundException {
-        Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CONTI + "?" + (tableId != -1 ? tableId + "&" : "") + androidId + "\r";
         writer.println(coda);
@@ -563,6 +586,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         writer.close();
         reader.close();
         socket.close();
+        }
     }
 
     private void performCommandsListSync() throws IOException, ClassNotFoundException {
