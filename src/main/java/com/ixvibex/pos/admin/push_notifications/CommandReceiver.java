@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 class CommandReceiver extends Thread implements Recoverable {
     private final String TAG = this.getClass().getSimpleName();
@@ -46,7 +47,8 @@ class CommandReceiver extends Thread implements Recoverable {
                 DatagramPacket datagramPacket = buildDatagramPacket();
                 socket.receive(datagramPacket);
                 Command command =
-                    new Command(datagramPacket.getAddress(), datagramPacket.getData());
+                    new Command(datagramPacket.getAddress(),
+                        Arrays.copyOf(datagramPacket.getData(), datagramPacket.getLength()));
 
                 if (commandPolicy.allows(command)) {
                     invokeListenerOnUiThread(listener, command);
@@ -54,7 +56,10 @@ class CommandReceiver extends Thread implements Recoverable {
             } catch (Exception e) {
                 Log.e(TAG, e.getLocalizedMessage());
 
-                if (e instanceof IOException) tryToRecover();
+                if (e instanceof IOException) {
+                    closeUdpSocket();
+                    tryToRecover();
+                }
             }
         }
     }
@@ -62,7 +67,7 @@ class CommandReceiver extends Thread implements Recoverable {
     @Override
     public boolean tryToRecover() {
         final int MAX_ATTEMPTS = 3;
-        for (int i = 1; i < MAX_ATTEMPTS; i++) {
+        for (int i = 1; i <= MAX_ATTEMPTS; i++) {
             if (openUdpSocket())
                 return true;
 
