@@ -47,7 +47,12 @@ public class PushNotificationsManager implements Startable, CommandReceiver.OnCo
 
     @Override
     public void onCommandReceived(Command cmd) {
-        this.enqueueCommands(CommandType.fromBitMask(CommandType.getBitMaskFromByteData(cmd.getContent())));     //this has to happen BEFORE performAction()
+        final Long bitMask = CommandType.getBitMaskFromByteData(cmd.getContent());
+        if(bitMask == null) {
+            Log.w(TAG, "onCommandReceived: command content could not be read, ignoring it");
+            return;
+        }
+        this.enqueueCommands(CommandType.fromBitMask(bitMask));     //this has to happen BEFORE performAction()
         this.performAction(this.currentSyncStatus.getCurrentStatus());
     }
 
