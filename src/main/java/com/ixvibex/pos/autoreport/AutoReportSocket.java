@@ -7,15 +7,15 @@ import com.ixvibex.pos.utils.Static;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.Socket;
 
 public class AutoReportSocket {
 
     private static final int PORT = 6868;
     private static AutoReportSocket instance;
-    private Socket client;
-    private boolean retryConnection = true;
+    private volatile Socket client;
+    private volatile boolean retryConnection = true;
     private static final int retryTimeout = 300;
 
     private AutoReportSocket() {
@@ -35,6 +35,7 @@ public class AutoReportSocket {
     }
 
     public void connect(final Activity activity, final String waiterIdSendToServer) {
+        retryConnection = true;
         new Thread(() -> {
             while (retryConnection){
                 if (!isConnect()) {
@@ -51,14 +52,16 @@ public class AutoReportSocket {
     }
 
     private void connectAndSendWaiterId(final Activity activity, final String waiterIdSendToServer){
+        Socket socket = null;
         try {
-            client = new Socket(Static.Configs.serverIP, PORT);
+            socket = new Socket(Static.Configs.serverIP, PORT);
+            client = socket;
             if (isConnect()) {
-                sendData(client, waiterIdSendToServer);
+                sendData(socket, waiterIdSendToServer);
                 int flag = -1;
+                InputStream input = socket.getInputStream();
 
                 while (isConnect()) {
-                    InputStreamReader input = new InputStreamReader(client.getInputStream());
                     flag = input.read();
                     if (flag != -1) {
                         int finalFlag = flag;
@@ -74,18 +77,31 @@ public class AutoReportSocket {
                     } else {
                         retryConnection = true;
                         client = null;
+                        socket.close();
                     }
                 }
             }
         } catch (IOException e) {
             Log.d("AutoReport", e.getMessage());
-            retryConnection = true;
             client = null;
+            closeSocket(socket);
+        }
+    }
+
+    private void closeSocket(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public boolean isConnect() {
-        return client != null && client.isConnected();
+        Socket socket = client;
+        return socket != null && socket.isConnected();
     }
 
     private void sendData(Socket client, String data) {
@@ -101,14 +117,9 @@ public class AutoReportSocket {
 
     public void disconnect() {
         retryConnection = false;
-        try {
-            if (client != null) {
-                client.close();
-            }
-            client = null;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Socket socket = client;
+        client = null;
+        closeSocket(socket);
     }
 
     public interface AutoReportSocketListener {
