@@ -32,9 +32,10 @@ public class CloseBillTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		Socket socket = null;
 		try {
 			// Connect to the server via socket.
-			Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			socket = PosSocket.build(Static.Configs.serverIP, 8098);
 			
 			BufferedReader inFromServer = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
@@ -47,6 +48,14 @@ public class CloseBillTask extends AsyncTask<Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             status = 1;
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
