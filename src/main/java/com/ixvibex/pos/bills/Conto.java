@@ -355,7 +355,7 @@ public class Conto implements Cloneable, Serializable, Lockable
 	
 	//controllo se devo disabilitare ora lo split
 	private void checkSplit(){
-		String sql = "SELECT count(conto_table_id) as count FROM conti WHERE conto_type="+ CONTO_TYPE_TABLE+" AND conto_table_id="+getTableId();
+		String sql = "SELECT count(conto_table_id) as count FROM conti WHERE conto_type="+ CONTO_TYPE_TABLE+" AND conto_table_id="+getTableId()+" AND conto_closed=0";
 		Cursor c = Static.dataBase.rawQuery(sql, null);
 		boolean split = false;
 		if (c.moveToFirst()) {
