@@ -208,7 +208,7 @@ public class POSBillItem implements Serializable{
 
 		if (itemSaleMeasure != 0) {
 			BigDecimal multiplier = BigDecimal.valueOf(itemQuantitySold);
-			BigDecimal multiplicand = BigDecimal.valueOf(itemPrice);
+			BigDecimal multiplicand = BigDecimal.valueOf(ans);
 			ans = multiplier.setScale(6, RoundingMode.HALF_UP)
 					.multiply(multiplicand.setScale(Static.Configs.numero_decimali, RoundingMode.HALF_UP))
 					.setScale(Static.Configs.numero_decimali, RoundingMode.HALF_UP).floatValue();
