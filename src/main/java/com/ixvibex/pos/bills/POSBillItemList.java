@@ -107,6 +107,7 @@ public class POSBillItemList {
 
 	public void clear() {
 		blist.clear();
+		slist.clear();
 		
 		parzialePagato = 0;
 		pagamenti.clear();
@@ -857,13 +858,13 @@ public class POSBillItemList {
 			}
 			else if(getType(i) == ITEM_MAGGIORAZIONE ||
 					getType(i) == ITEM_MAGGIORAZIONE_SUBTOTALE ||
-					getType(i) == ITEM_COPERTO ||
 					getType(i) == ITEM_SERVICE_CHARGE
 					)
 			{
                 res += getPrice(i);
 			}
-			else if(getType(i) == ITEM_VENDITA_REPARTO)
+			else if(getType(i) == ITEM_VENDITA_REPARTO ||
+					getType(i) == ITEM_COPERTO)
 				res += getPrice(i) * getQuantity(i);
 		
 		return res;
