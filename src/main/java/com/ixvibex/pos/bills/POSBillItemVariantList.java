@@ -201,7 +201,7 @@ public class POSBillItemVariantList implements Serializable {
 		POSBillItemVariantList pbiVariants = new POSBillItemVariantList();
 		pbiVariants.variantList = new ArrayList<POSBillItemVariant>();
 		for(int i=0;i<size(); i++)
-			pbiVariants.variantList.add(new POSBillItemVariant(getId(i), getDescription(i), getAbsoluteCost(i), getType(i)));
+			pbiVariants.variantList.add(new POSBillItemVariant(getId(i), getDescription(i), getAbsoluteCost(i), getType(i), getQuantity(i)));
 		return pbiVariants;
 	}
 	
