@@ -56,6 +56,7 @@ public class PayBillTask extends DialogAsynkTask {
 		 	}
 		 	
 			Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));			
 			PrintWriter out = new PrintWriter(
 					new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
@@ -72,7 +73,9 @@ public class PayBillTask extends DialogAsynkTask {
 			in.readLine();
 			in.close();
 			out.close();
+			} finally {
 			socket.close();
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
