@@ -60,6 +60,11 @@ public class PrinterTestTask extends DialogAsynkTask {
 			{
 				p = new PrinterV1(context, printer);
 			}
+			if (p == null) {
+				// status 3: printer not connected
+				addWarning(new PrintWarning(3, printer.name));
+				return;
+			}
 			PrintableDocument document = new PrintableDocument();
 			document.addLine("RCH GROUP SPA", new int[] {10, 4});
 			document.addBlankLines(1);
