@@ -71,7 +71,7 @@ public class VatTable {
         SQLiteDatabase db = Static.dataBase;
         Cursor c = db.query("vat_group", new String[0], null, null, null, null,
                 "vat_group_index");
-        vats = new VatItem[c.getCount()];
+        vats = new VatItem[Math.min(c.getCount(), MAX_VAT)];
 
         while (c.moveToNext() && i < MAX_VAT) {
             int VatindexInt = c.getInt(c.getColumnIndex("vat_group_index"));
