@@ -146,7 +146,7 @@ public class HappyHours implements Serializable {
 	}
 	
 	public HappyHour addNew() {
-		HappyHour hh = new HappyHour("Happy Hour "+(happyHourlist.size()+1),0,0,0,null);
+		HappyHour hh = new HappyHour("Happy Hour "+(happyHourlist.size()+1),0,0,0,new ArrayList<HHCampaign>());
 		happyHourlist.add(hh);
 		return hh;
 	}
