@@ -95,15 +95,18 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 	        urlConnection.setDoInput(true);
 	        urlConnection.setDoOutput(true);
 	        if (credentials != null) {
-		        String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+		        String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
 		        urlConnection.setRequestProperty ("Authorization", basicAuth);
 	        }
 	        OutputStream os = urlConnection.getOutputStream();
 	        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+	        try {
 	        writer.write(content);
 	        writer.flush();
+	        } finally {
 	        writer.close();
 	        os.close();
+	        }
 			
 	        urlConnection.connect();
 					
@@ -121,6 +124,7 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 	        }
 	    } finally {
 	        if (is != null) { is.close(); } 
+	        if (urlConnection != null) urlConnection.disconnect();
 	    }
 	}
 	
@@ -134,7 +138,7 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 	        urlConnection.setRequestMethod("GET");
 	        urlConnection.setDoInput(true);
 	    	if (credentials != null) {
-	            String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+	            String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
 	            urlConnection.setRequestProperty ("Authorization", basicAuth);
 	    	}
 	        urlConnection.connect();
@@ -152,6 +156,7 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 	        if (is != null) {
 	            is.close(); 
 	        }
+	        if (urlConnection != null) urlConnection.disconnect();
 	    }
 	}
 
@@ -159,14 +164,15 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 		URL mUrl = new URL(url);
 	    InputStream is = null;
 	    Bitmap bm = null;
+	    HttpURLConnection connection = null;
 	    try {
-	        HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+	        connection = (HttpURLConnection) mUrl.openConnection();
 	        connection.setConnectTimeout(5000);
 	        connection.setReadTimeout(30000);
 	        connection.setRequestMethod("GET");
 	        connection.setDoInput(true);
 			if (credentials != null) {
-				String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+				String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
 				connection.setRequestProperty ("Authorization", basicAuth);
 			}
 	        connection.connect();
@@ -176,11 +182,13 @@ public class POSHttpClient extends AsyncTask<String, Void, String> {
 		        if(is != null) bm = BitmapFactory.decodeStream(is);
 	        } else {
 	        	Log.d("HTTP", connection.getResponseMessage());
+	        	is = connection.getErrorStream();
 	        }
 	    } finally {
 	        if (is != null) {
 	            is.close(); 
 	        }
+	        if (connection != null) connection.disconnect();
 	    } 
 	    return bm;
 	}
