@@ -287,7 +287,7 @@ public class Comanda extends ActivityWithTableGrid {
             Static.updateDB("comanda", cv, "comanda_menu_id = '" + sel.item.getMenuId() + "'");
 
             Menu m = Menu.getMenuById(sel.item.getMenuType());
-            if (m.menuCoperto == 0) { // il prodotto non è un coperto
+            if (m != null && m.menuCoperto == 0) { // il prodotto non è un coperto
                 // update payed coperti...
                 String sql = "select _id" +
                         " FROM comanda" +
@@ -299,6 +299,7 @@ public class Comanda extends ActivityWithTableGrid {
                     int coperto_id = c.getInt(c.getColumnIndex("_id"));
                     Static.updateDB("comanda", cv, "_id = " + coperto_id);
                 }
+                c.close();
             }
         } else {
             cv.put("comanda_payed", value ? PAYED_SELECTED : PAYED_NOT_PAYED);
@@ -455,7 +456,7 @@ public class Comanda extends ActivityWithTableGrid {
             countMode = MODE_GLOBAL;
             ContentValues cv = new ContentValues();
             cv.put("comanda_payed", PAYED_NOT_PAYED);
-            Static.updateDB("comanda", cv, null);
+            Static.updateDB("comanda", cv, "comanda_conto=" + conto_id);
             cv.clear();
         }
 
@@ -784,9 +785,9 @@ public class Comanda extends ActivityWithTableGrid {
 		if (product != null) {
 			int sizeCount = product.getSizeQuantityIfExist();
 			if ((product.saleMeasure != 0) || ((product.showSizes == false) || (sizeCount <= 0))) {
-				orderAdd(q, product, vars);
+				orderAdd(q, product, new ArrayList<VariantList.Variant>(vars));
 			} else {
-				chooseItemSize(product, q, vars);
+				chooseItemSize(product, q, new ArrayList<VariantList.Variant>(vars));
 			}
 		}
 		inputMode = 0;
@@ -1623,7 +1624,9 @@ public class Comanda extends ActivityWithTableGrid {
 							+ currentConto.contoId + " AND comanda_saved> 0", null);
 
 					// nothing saved yet for this conto: log it as deleted
-					if (comande.getCount() == 0) {
+					boolean nothingSaved = comande.getCount() == 0;
+					comande.close();
+					if (nothingSaved) {
 						logCancellazioneItem(deletedItemList);
 						logCancellazioneConto();
 					}
@@ -1751,6 +1754,7 @@ public class Comanda extends ActivityWithTableGrid {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			comandaExit(false);	  			
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2739,7 +2743,7 @@ public class Comanda extends ActivityWithTableGrid {
 			deleteComandaItem(data, quantity,  data.item.sent ? 2 : 1, type, "");
 			
 			if (canManageDailyStock(data.item))
-				maybeIncreaseProductDailyStock(data.item.productId, data.quantity);
+				maybeIncreaseProductDailyStock(data.item.productId, quantity);
 		}
 		
         // marks the first items as reversed (storno) and records them as deleted
@@ -3392,7 +3396,7 @@ public class Comanda extends ActivityWithTableGrid {
                 private void changeItemQuantityHandle(int qta, int oldQta) {
                     if (Customization.manageStorni && oldQta > qta) { // STORNO
                         if (qta == 0) {
-                            deleteComandaItem(data, data.quantity, 1);
+                            deleteComandaItem(data, data.quantity, data.item.sent ? 2 : 1, 1, "");
                             if ((data.item.type == 14) && (!data.item.descr.equals("pro capite"))) {
                                 updateContoNPersone();
                             }
@@ -3973,6 +3977,8 @@ public class Comanda extends ActivityWithTableGrid {
 	        		if (p.saleMeasure == 0 && variationCount != 0) {
 	        			if (variationCount > 0 && p.showSizes) {
 	        				chooseItemSize(ProductList.getProductById(p.id), 1);
+	        			} else {
+	        				orderAdd(1, p, null);
 	        			}
 	        		} else {
 	        			orderAdd(1, p, null);
@@ -4921,7 +4927,7 @@ public class Comanda extends ActivityWithTableGrid {
 						else
 							holder.name.setTextColor(Color.BLACK);
 					} else {
-						holder.nameContainer.getBackground().mutate().setColorFilter(color[list.get(position).color], PorterDuff.Mode.MULTIPLY);
+						holder.nameContainer.getBackground().mutate().setColorFilter(color[0], PorterDuff.Mode.MULTIPLY);
 						holder.nameContainer.setPadding(0, 0, 0, 0);
 						holder.name.setTextColor(Color.BLACK);
 					}
@@ -6348,9 +6354,9 @@ public class Comanda extends ActivityWithTableGrid {
                     Comanda.this.currentTender = tender;
 
                     // Total - hackya per problemi di precisione sui float
-                    long amount_total = (long) (sumTotal * 100);
+                    long amount_total = Math.round(sumTotal * 100);
                     // If is set use the amount of the splitted bill
-                    long amount_value = (adapter.sum > 0) ? (long) (adapter.sum * 100) : amount_total;
+                    long amount_value = (adapter.sum > 0) ? Math.round(adapter.sum * 100) : amount_total;
 
                     Intent intent = new Intent();
                     intent.setClassName("com.rch.rchpay", "com.rch.payments.app.PaymentActivity");
