@@ -38,9 +38,9 @@ public class ComandaStruct {
     ComandaData lastInsertedData() {
         int index = -1;
         int index_phase = -1;
+        int maxId = 0;
         for (int p = 0; p < phases.size(); p++) {
             ComandaPhase phase = phases.get(p);
-            int maxId = 0;
             for (int i = 0; i < phase.comandaItem.size(); i++) {
                 ComandaData data = phase.comandaItem.get(i);
                 if (data.item.comandaIds != null) {
@@ -515,7 +515,8 @@ public class ComandaStruct {
 									m.id = menu_id;
 									m.notes += cd.item.descr + " \n";
 									menus.add(m);
-								}
+								} else
+									get(phase_cont).add(cd);
 							}
 							if (menu_id != null) {
 								// aggiungo alla ArrayList l'id del prodotto
@@ -609,8 +610,11 @@ public class ComandaStruct {
 			while (cursor.moveToNext()) {
                                 int coperti = cursor.getInt(1);
 				// i coperti già conteggiati nei menu vengono sottratti
-				if (contati > 0)
-					coperti -= contati;
+				if (contati > 0) {
+					int sottratti = Math.min(contati, coperti);
+					coperti -= sottratti;
+					contati -= sottratti;
+				}
 				if (coperti > 0)
 				{
 					ComandaPhase cp = get(0);
