@@ -62,6 +62,14 @@ public class DeleteComandaTask extends DialogAsynkTask {
 		} catch (IOException e) {
 			e.printStackTrace();
 			status = 1;
+		} finally {
+			if (deleteComandaSocket != null) {
+				try {
+					deleteComandaSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
