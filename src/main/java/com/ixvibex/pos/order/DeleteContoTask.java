@@ -75,6 +75,14 @@ public class DeleteContoTask extends DialogAsynkTask {
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 			status = 1;
+		} finally {
+			if ( deleteConotoSocket != null ) {
+				try {
+					deleteConotoSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
