@@ -49,17 +49,20 @@ public class LockContoTask extends DialogAsynkTask {
 	public void sendLockCmd() throws IOException {
 
 		Socket clientRequest = PosSocket.build(Static.Configs.serverIP, 8098);
-		BufferedReader input = new BufferedReader(new InputStreamReader(clientRequest.getInputStream()));
-		PrintWriter output = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientRequest.getOutputStream())), true);
+		try {
+			BufferedReader input = new BufferedReader(new InputStreamReader(clientRequest.getInputStream()));
+			PrintWriter output = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientRequest.getOutputStream())), true);
 
-		int operatorId = (operator != null) ? operator.id : 0;
-		output.println("SK?" + tableId + '&'
-				+ billId + '&' + operatorId + '&' + MainClient.getInstance().getAndroidId() + "\r");
-		input.readLine();
-		
-		input.close();
-		output.close();
-		clientRequest.close();
+			int operatorId = (operator != null) ? operator.id : 0;
+			output.println("SK?" + tableId + '&'
+					+ billId + '&' + operatorId + '&' + MainClient.getInstance().getAndroidId() + "\r");
+			input.readLine();
+			
+			input.close();
+			output.close();
+		} finally {
+			clientRequest.close();
+		}
 	}
 
 
