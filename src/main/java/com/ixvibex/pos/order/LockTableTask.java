@@ -49,6 +49,7 @@ public class LockTableTask extends DialogAsynkTask {
     	
     	// the socket
     	Socket s = PosSocket.build(Static.Configs.serverIP, 8098);
+    	try {
     	
     	// take IO streams
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -69,7 +70,9 @@ public class LockTableTask extends DialogAsynkTask {
     	// close IO streams, then socket
         in.close();
         out.close();
-        s.close();
+    	} finally {
+            s.close();
+    	}
     }
 	
 
