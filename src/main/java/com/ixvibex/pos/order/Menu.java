@@ -105,8 +105,10 @@ public class Menu {
 				id = c.getString(c.getColumnIndex("comanda_menu_type"));
 				if (id != null && !"null".equals(id) && !id.isEmpty()) {
 					Menu menu = Menu.getMenuById(id);
-					menu.id = c.getString ( c.getColumnIndex ( "comanda_menu_id" ) );
-					menuList.add(menu);
+					if (menu != null) {
+						menu.id = c.getString ( c.getColumnIndex ( "comanda_menu_id" ) );
+						menuList.add(menu);
+					}
 				}
 		    } while(c.moveToNext());
 	    }
@@ -119,7 +121,7 @@ public class Menu {
 		if (itemList != null && itemList.size() > 0) {
 			Menu menu = Menu.getMenuById(id);
 			
-			if (menu.productGroups == null || menu.productGroups.length <= 0)
+			if (menu == null || menu.productGroups == null || menu.productGroups.length <= 0)
 				return false;
 			
 			int i = 0;
