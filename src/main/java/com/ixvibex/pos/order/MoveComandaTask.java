@@ -23,7 +23,7 @@ public class MoveComandaTask extends DialogAsynkTask {
 	OperatorList.Operator operator;
 	ComandaStruct comandaPart = null;
 	boolean destinationTableLocked = false;
-	int status = 0;	// 0 -> ok, 1 -> IOException
+	int status = 0;	// 0 -> ok, 1 -> IOException or ClassNotFoundException
 	Comanda.LeftViewPage2 view;
 	
 	public MoveComandaTask(Context ctx, String title, String message, ComandaStruct part, Conto srcComanda, Conto dstComanda, OperatorList.Operator operator, Comanda.LeftViewPage2 v) {
@@ -76,6 +76,7 @@ public class MoveComandaTask extends DialogAsynkTask {
 			status = 1;
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			status = 1;
 			e.printStackTrace();
 		}
 	}
@@ -119,7 +120,7 @@ public class MoveComandaTask extends DialogAsynkTask {
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
-		if( status != 0 )
+		else if( status != 0 )
 			doWarning();
 		else {
 			view.backToGlobal();
