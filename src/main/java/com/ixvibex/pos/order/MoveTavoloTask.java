@@ -31,7 +31,7 @@ public class MoveTavoloTask extends DialogAsynkTask {
 	OperatorList.Operator operator;
 	ComandaStruct comandaPart = null;
 	boolean destinationTableLocked = false;
-	int status = 0;	// 0 -> ok, 1 -> IOException
+	int status = 0;	// 0 -> ok, 1 -> IOException o ClassNotFoundException
 	SQLiteDatabase dataBase;
 	Activity activity;
 	boolean moveAnyway = false;
@@ -128,6 +128,7 @@ public class MoveTavoloTask extends DialogAsynkTask {
 			status = 1;
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			status = 1;
 			e.printStackTrace();
 		}
 	}
