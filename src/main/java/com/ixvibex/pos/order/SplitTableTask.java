@@ -53,6 +53,7 @@ public class SplitTableTask extends DialogAsynkTask
     public void sendLockCmd() throws IOException {
         Socket socket = PosSocket
                 .build(Static.Configs.serverIP, 8098);
+        try {
 
         PrintWriter out = new PrintWriter(new BufferedWriter(
                 new OutputStreamWriter(socket.getOutputStream())), true);
@@ -77,11 +78,14 @@ public class SplitTableTask extends DialogAsynkTask
             newContoId = srl.getLastItemId();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            status = 1;
         }
 
         out.close();
         in.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     void doWarning(Context ctx){
