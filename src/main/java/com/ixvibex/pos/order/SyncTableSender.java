@@ -51,9 +51,10 @@ public class SyncTableSender {
 	
 	void send1(InetAddress inet_addr) {		
 		
+		DatagramSocket s = null;
 		try {
 
-           	DatagramSocket s = new DatagramSocket();
+           	s = new DatagramSocket();
 
 			String msg = "IT\r\n";
 			byte[] m = msg.getBytes();
@@ -68,6 +69,9 @@ public class SyncTableSender {
 			System.out.println("Host sconosciuto : " + UnEx.getMessage());
 		} catch (IOException IOEx) {
 			System.out.println("I/O exception : " + IOEx.getMessage());
+		} finally {
+			if (s != null)
+				s.close();
 		}
 	}
 	
