@@ -70,6 +70,7 @@ public class UnlockContoTask extends DialogAsynkTask
         Socket socket;
         socket = PosSocket.build(
                 Static.Configs.serverIP, 8098);
+        try {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(
                 socket.getInputStream()));
@@ -92,7 +93,9 @@ public class UnlockContoTask extends DialogAsynkTask
         in.close();
         out.close();
         outServer.close();
+        } finally {
         socket.close();
+        }
     }
 
     void doWarning(Context ctx){
