@@ -59,6 +59,7 @@ public class UnlockTableTask extends DialogAsynkTask {
 
         // the socket
         Socket s = PosSocket.build(Static.Configs.serverIP, 8098);
+        try {
 
         // take IO streams
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -93,7 +94,9 @@ public class UnlockTableTask extends DialogAsynkTask {
         out.close();
         if (conto != null && os != null)
             os.close();
-        s.close();
+        } finally {
+            s.close();
+        }
     }
 
 
