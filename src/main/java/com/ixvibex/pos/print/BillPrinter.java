@@ -245,8 +245,8 @@ public class BillPrinter {
                             .size(); j++) {
                         ComandaData.ComandaVariantItem comandaVariantItem = item.variant.get(j);
                         // Free variants are skipped entirely. Paid ones are charged per ordered
-                        // unit and go into subtotal, but not into the VAT totals, so they end up
-                        // in the taxable base.
+                        // unit and go into subtotal, and their embedded VAT goes into the VAT
+                        // total when the table VAT is not VAT-free.
                         if (comandaVariantItem.cost != 0) {
                             str = "   "
                                     + comandaVariantItem.descr
@@ -259,6 +259,8 @@ public class BillPrinter {
 
                             price = comandaVariantItem.cost * o.quantity;
                             subtotal += price;
+                            if (tableVat != null && !tableVat.vatFree)
+                                totaleTasse += price * (tableVat.vatValue / (tableVat.vatValue + 100f));
                             String res = decimalFormat.format(price).replace(".", ",");
                             printableDocument.addLine(PrintUtils.getTwoInOneLinePrintable(str, res));
                         }
