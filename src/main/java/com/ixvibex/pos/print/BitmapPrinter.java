@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class BitmapPrinter {
@@ -82,7 +83,14 @@ public class BitmapPrinter {
     }
 
     private int calculateBitmapHeight() {
-        return renderBitmap(null);
+        boolean savedNegative = negativePrint;
+        boolean savedCenter = centerPrint;
+        boolean savedRight = rightPrint;
+        int height = renderBitmap(null);
+        negativePrint = savedNegative;
+        centerPrint = savedCenter;
+        rightPrint = savedRight;
+        return height;
     }
 
     private int renderBitmap(Canvas canvas) {
@@ -111,6 +119,7 @@ public class BitmapPrinter {
                         case 1:
                             paint.setTextSize(NORMAL_TEXT_SIZE);
                             paint.setTextScaleX(normalScaleX);
+                            paint.setTypeface(FontUtils.regular);
                             break;
                         case 2:
                             paint.setTextSize(DOUBLE_H_TEXT_SIZE);
@@ -158,6 +167,7 @@ public class BitmapPrinter {
                             case 1:
                                 paint.setTextSize(NORMAL_TEXT_SIZE);
                                 paint.setTextScaleX(normalScaleX);
+                                paint.setTypeface(FontUtils.regular);
                                 if (token.s.length() > 0)
                                     yPos = putLines(token, canvas, paint, yPos);
                                 break;
@@ -304,7 +314,7 @@ public class BitmapPrinter {
     }
 
     private int putLine(String text, Canvas canvas, Paint paint, int yPos) {
-        text.replaceAll("(\\r|\\n)", "");
+        text = text.replaceAll("(\\r|\\n)", "");
 
         if (text == null || text.length() == 0) {
             return yPos;
@@ -377,8 +387,8 @@ public class BitmapPrinter {
 
     private int putTwoInOneLine(String textA, String textB, Canvas canvas, Paint paint, int yPos) {
 
-        textA.replaceAll("(\\r|\\n)", "");
-        textB.replaceAll("(\\r|\\n)", "");
+        textA = textA.replaceAll("(\\r|\\n)", "");
+        textB = textB.replaceAll("(\\r|\\n)", "");
         if ((textA == null || textA.length() == 0) && (textB == null || textB.length() == 0))
             return yPos;
         else {
@@ -486,10 +496,20 @@ public class BitmapPrinter {
 
         Bitmap bitmap = null;
 
+        InputStream is = null;
         try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(strName));
+            is = assetManager.open(strName);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
