@@ -84,6 +84,8 @@ public class ComandaLayout {
 		cv.put("config_comanda_header_spaces", numero_spazi_header);
 		cv.put("config_comanda_print_header", stampa_dati_intestazione ? 1 : 0);
 		cv.put("config_comanda_header_alignment", allineamento_header);
+		cv.put("config_comanda_date_time_size", dimensione_data_ora);
+		cv.put("config_font_table_size", dimensione_tavolo);
 		cv.put("config_comanda_description_size", dimensione_descrizione);
 		cv.put("config_comanda_secondary_description_size", dimensione_descrizione_secondaria);
 		cv.put("config_comanda_note_size", dimensione_nota);
