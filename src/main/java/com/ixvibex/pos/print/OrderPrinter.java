@@ -1014,10 +1014,10 @@ public class OrderPrinter {
 										}
 										variant_string += v.descr;
 										if(comandaLayout.stampa_prezzi == true && has_menus == false) {
-											// Here the variant cost is added once, not multiplied
-											// by quantity. With quantity 2 and cost 0.50, the line
-											// shows 0.50.
-											float subt_v = v.cost;
+											// Here the variant cost is multiplied by the item
+											// quantity. With quantity 2 and cost 0.50, the line
+											// shows 1.00.
+											float subt_v = v.cost * cd.quantity;
 											if(subt_v != 0) {
 												total += subt_v;
 												variant_string = PrintUtils.getTwoInOneLinePrintable(variant_string, Utils.formatPrice(subt_v));
@@ -1028,17 +1028,17 @@ public class OrderPrinter {
 											doc.addLine("       (" + v.second_descr + ")",
 													comandaLayout.dimensione_descrizione_secondaria);
 									}
-									// The subtotal and total lines sit inside the item loop, so
-									// they follow every printed item. With items of 4.00 and 6.00,
-									// the ticket shows a subtotal of 4.00 and then 10.00.
-									if(comandaLayout.stampa_prezzi == true && has_menus == false) {
-										doc.addBlankLines(1);
-										doc.addLine(PrintUtils.getTwoInOneLinePrintable(ctx.getString(R.string.subtotale).toUpperCase(),
-												Utils.formatPrice(total)), 0x04);
-										doc.addLine(PrintUtils.getTwoInOneLinePrintable(ctx.getString(R.string.total).toUpperCase(),
-												Utils.formatPrice(conto.calcBillAmount())), 0x04);
-									}
 								}
+							}
+							// The subtotal and total lines follow the item loop, so they are
+							// printed once. With items of 4.00 and 6.00, the ticket shows a
+							// subtotal of 10.00.
+							if(comandaLayout.stampa_prezzi == true && has_menus == false) {
+								doc.addBlankLines(1);
+								doc.addLine(PrintUtils.getTwoInOneLinePrintable(ctx.getString(R.string.subtotale).toUpperCase(),
+										Utils.formatPrice(total)), 0x04);
+								doc.addLine(PrintUtils.getTwoInOneLinePrintable(ctx.getString(R.string.total).toUpperCase(),
+										Utils.formatPrice(conto.calcBillAmount())), 0x04);
 							}
 	
 							doc.addBlankLines(1);
@@ -1188,7 +1188,7 @@ public class OrderPrinter {
 	 */
 	PrintWarning findWarning(PrintWarning warn) {
 		for(PrintWarning w: warnings) {
-			if(w.status == warn.status && w.name.equals(warn.name))
+			if(w.status == warn.status && (w.name == null ? warn.name == null : w.name.equals(warn.name)))
 				return w;
 		}
 		return null;
