@@ -298,7 +298,8 @@ public class OrderRiepilogo {
 				gp.beep();
 			}
 		} catch (IOException e) {
-			// ignored, the printer is closed below
+			// The ticket is not retried; the printer is closed below.
+			e.printStackTrace();
 		} catch (PrinterEscPos.PrinterStatusException e) {
 			// The ticket is not retried; the printer is still closed in the finally block.
 			e.printStackTrace();
