@@ -1,5 +1,6 @@
 package com.ixvibex.pos.print;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,8 +72,10 @@ public class PrintCancellazioneTask extends AsyncTask<String, Void, String> {
         return cont;
     }
 
-    protected void onPostExecute(Void result) {
-        doWarning();
+    @Override
+    protected void onPostExecute(String result) {
+        if (!((Activity) context).isFinishing())
+            doWarning();
     }
 
     public void execute_(){
