@@ -136,7 +136,7 @@ public class PrintUtils {
 		if(i != -1){
 			String bridg = stampa;
 			if(i == 0){
-				bridg = PrintUtils.getRightPrintableSpacesFormatted(stampa, larghAcapo, false);
+				bridg = PrintUtils.getRightPrintableSpacesFormatted(stampa.substring(aRight.length()), larghAcapo, false);
 			}else{
 				bridg = PrintUtils.getTwoInOneLinePrintableSpacesFormatted(stampa.substring(0, i), stampa.substring(i + aRight.length(), stampa.length()), larghAcapo);
 			}
