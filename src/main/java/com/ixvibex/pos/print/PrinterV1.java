@@ -489,7 +489,7 @@ public class PrinterV1 extends PrinterEscPos {
                 currentLineWidth = 18;
                 break;
             case HUGE_TEXT_SIZE:
-                currentLineWidth = 18;
+                currentLineWidth = 16;
                 break;
         }
     }
