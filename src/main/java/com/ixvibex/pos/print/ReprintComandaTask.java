@@ -65,6 +65,7 @@ public class ReprintComandaTask extends DialogAsynkTask {
     public void sendReprintCmd(long contoId) throws IOException {
         Socket clientCentralina = null;
         clientCentralina = PosSocket.build(Static.Configs.serverIP, 8098);
+        try {
         BufferedReader in = new BufferedReader(new InputStreamReader(clientCentralina.getInputStream()));
 
         PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -79,7 +80,9 @@ public class ReprintComandaTask extends DialogAsynkTask {
         in.readLine();
         in.close();
         out.close();
-        clientCentralina.close();
+        } finally {
+            clientCentralina.close();
+        }
     }
 
     void doWarning(Context c) {
