@@ -104,6 +104,11 @@ public class TurniDlg extends Dialog {
 	 */
 	private ArrayList<Integer> operationsToUpdate;
 	/**
+	 * Ids of origin-side transfer operations created from the open-shift dialog; they are deleted
+	 * together with the queued operations when that dialog is closed.
+	 */
+	private ArrayList<Integer> originOperationsToDelete;
+	/**
 	 * Wallet balance read with getLastWallet for the origin operator. A transfer always moves this
 	 * whole amount; no partial amount can be entered.
 	 */
@@ -576,9 +581,10 @@ public class TurniDlg extends Dialog {
 			}
 		});
 
-		// Runs on both shown paths. In the everyone path, this shows the dialog before the
-		// operator list arrives, and the callback's own show or dismiss follows later.
-		dialog.show();
+		// Runs on the own-right path only; in the everyone path the callback shows or dismisses
+		// the dialog once the operator list arrives.
+		if (operator.withdraw_from_pos_everyone != 1)
+			dialog.show();
 	}
 
 	/**
@@ -771,8 +777,8 @@ public class TurniDlg extends Dialog {
 										nomeOperatoreDestinazione[0] + " " + ctx.getString(R.string.value) + " " + Utils.formatPrice(valoreBorsellino);
 								new POSLog(log, 1);
 								if(isInOpenTurn) {
-									totaleTrasferitoView.setText(Utils.formatPrice(valoreBorsellino));
 									totaleTrasferito = totaleTrasferito + valoreBorsellino;
+									totaleTrasferitoView.setText(Utils.formatPrice(totaleTrasferito));
 									aggiornaTotaleStimato();
 
 									// l'id dell'operazione viene aggiornato una volta aperto il turno di destinazione
@@ -785,6 +791,8 @@ public class TurniDlg extends Dialog {
 						Shifts.addWalletOperation(2, -valoreBorsellino, System.currentTimeMillis(), originOperator[0], operator.id, new Shifts.IntegerCallbackInterface() {
 							@Override
 							public void onIntReturn(int opId) {
+								if(isInOpenTurn)
+									originOperationsToDelete.add(opId);
 							}
 						});
 					}
@@ -948,16 +956,22 @@ public class TurniDlg extends Dialog {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				ContiListAdapter adapter = (ContiListAdapter) listaConti.getAdapter();
+				if (adapter == null)
+					return;
 				if (isChecked){
 					adapter.selectedBills.clear();
+					adapter.selectedNameBills.clear();
 					for (String s: adapter.openBills){
 						String[] sArray = s.split("_");
 						adapter.selectedBills.add(Integer.valueOf(sArray[0]));
+						adapter.selectedNameBills.add(sArray[1]);
+						adapter.clientMap.put(Integer.valueOf(sArray[0]), sArray.length == 3 ? Integer.parseInt(sArray[2]) : -1);
 					}
 					adapter.notifyDataSetChanged();
 
 				}else{
 					adapter.selectedBills.clear();
+					adapter.selectedNameBills.clear();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -1023,7 +1037,7 @@ public class TurniDlg extends Dialog {
 
 		// Direct path with no dialog: the acting operator is the target, and the operation queue
 		// starts empty.
-		if(operator.open_turn_operator == 1 && operator.withdraw_from_pos_operator == 0 && operator.transfer_wallet_operator == 0){
+		if(operator.open_turn_everyone == 0 && operator.open_turn_operator == 1 && operator.withdraw_from_pos_operator == 0 && operator.transfer_wallet_operator == 0){
 			currentShift = null;
 			operationsToUpdate = new ArrayList<>();
 			shiftOperator = operator;
@@ -1058,6 +1072,7 @@ public class TurniDlg extends Dialog {
 												// Computed inline because this path never binds the
 												// total views that aggiornaTotaleStimato writes to.
 												totaleStimato = totalePrelevato+totaleTrasferito;
+												totaleEffettivo = totaleStimato;
 
 												// Open bills of the previous shift's operator move
 												// to the acting operator together with the wallet.
@@ -1178,6 +1193,7 @@ public class TurniDlg extends Dialog {
 
 			// Fresh queue for operations created during this opening.
 			operationsToUpdate = new ArrayList<>();
+			originOperationsToDelete = new ArrayList<>();
 
 			// Total views are bound here so aggiornaTotaleStimato and the transfer callback can
 			// write to them.
@@ -1209,10 +1225,10 @@ public class TurniDlg extends Dialog {
 										}
 									});
 
-									// Shows the carried balance and adds it to the transfers, so
-									// the estimate and the actual amount include it.
-									totaleTrasferitoView.setText(Utils.formatPrice(valoreBorsellino));
+									// Adds the carried balance to the transfers and shows the
+									// total, so the estimate and the actual amount include it.
 									totaleTrasferito += valoreBorsellino;
+									totaleTrasferitoView.setText(Utils.formatPrice(totaleTrasferito));
 									aggiornaTotaleStimato();
 
 									Shifts.transferBills(previousShift.shiftOperator, operator.id);
@@ -1235,6 +1251,9 @@ public class TurniDlg extends Dialog {
 							public void onClick(DialogInterface di, int id) {
 								di.cancel();
 								for (int opId : operationsToUpdate) {
+									Shifts.deleteOperation(opId);
+								}
+								for (int opId : originOperationsToDelete) {
 									Shifts.deleteOperation(opId);
 								}
 								Shifts.setChangeShiftId(-1);
@@ -1725,8 +1744,8 @@ public class TurniDlg extends Dialog {
 		 */
 		public final ArrayList<String> selectedNameBills;
 		/**
-		 * Maps bill id to client id, with -1 when the string has no third part; it is filled only
-		 * for rows that getView has drawn.
+		 * Maps bill id to client id, with -1 when the string has no third part; it is filled for
+		 * rows that getView has drawn and by "select all".
 		 */
 		public final SparseIntArray clientMap;
 
