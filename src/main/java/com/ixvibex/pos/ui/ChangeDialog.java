@@ -165,6 +165,8 @@ public class ChangeDialog extends Dialog {
 		}
 		catch (NumberFormatException e) {
 			validValue = false;
+			sumResto.setText("");
+			return;
 		}
 		
 		resto = contante - totale;
