@@ -120,6 +120,7 @@ public class StornoDlg extends Dialog {
 		EditText note = (EditText) findViewById(R.id.storno_dialog_note);
 		//forza la nascosita del layout del codice prima dei settaggi successivi
 		hideStornoCode(code);
+		requireStornoCodeIfNecessary();
 		
 		if (num.getVisibility() == View.VISIBLE ||
 				del.getVisibility() == View.VISIBLE ||
