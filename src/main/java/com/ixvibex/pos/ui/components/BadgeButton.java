@@ -52,11 +52,13 @@ public class BadgeButton extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, textViewToId);
         buttonDrawable = a.getDrawable(0);
         buttonCaption = a.getString(1);
+        a.recycle();
         TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.BadgeButton, 0, 0);
         // Styleable index 1 is read as the count, defaulting to 0 when no value is supplied; index
         // 0 is read as the badge text.
         badgeCount = b.getInt(1, 0);
         String badgeText = b.getString(0);
+        b.recycle();
         String currentCountText = Integer.toString(badgeCount);
 
         LayoutInflater layoutInflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
