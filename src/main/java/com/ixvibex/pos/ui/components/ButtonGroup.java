@@ -75,6 +75,7 @@ public class ButtonGroup extends LinearLayout {
     	if (attrs != null) {
     		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonGroup, 0, 0);
     		labelSize = a.getDimension(0, 20f);
+    		a.recycle();
     	}
     }
     
@@ -238,7 +239,7 @@ public class ButtonGroup extends LinearLayout {
     }  
 
     public void setPushedButtonIndex(int index) {
-        btns.get(0).setSelected(true);
+        handleStateChange(mSelectedButtonId, btns.get(index).getId());
     }
     
     public void setSelector(int selector) {
