@@ -81,6 +81,7 @@ public class CustomButton  extends Button{
 
         // -1 means no icon; only a positive resource id loads a bitmap.
         int icon = readAttrs.getResourceId(0, -1);
+        readAttrs.recycle();
 
         Drawable iconDrawable = null;
 
@@ -186,7 +187,7 @@ public class CustomButton  extends Button{
             if(iconDrawable != null) iconDrawable.mutate().setColorFilter(getResources().getColor(R.color.soft_red), PorterDuff.Mode.SRC_ATOP);
             this.setTextColor(getResources().getColor(R.color.soft_red));
         }
-        else if (darkButton || lightButton){
+        else if (darkButton){
             if(roundedButton) this.setBackgroundResource(R.drawable.btn_blue_outlined_round);
             else this.setBackgroundResource(R.drawable.btn_blue_outlined_squared);
             if(iconDrawable != null) iconDrawable.mutate().setColorFilter(getResources().getColor(R.color.md_blue_500), PorterDuff.Mode.SRC_ATOP);
