@@ -128,6 +128,7 @@ public class NumberSelector extends LinearLayout{
         } else {
             label.setVisibility(View.GONE);
         }
+        readAttrs.recycle();
     }
 
     /**
@@ -164,14 +165,14 @@ public class NumberSelector extends LinearLayout{
      */
     private void increaseByOne(){
         if(value < maxValue){
-            value += step;
+            value = (int) Math.min((long) value + step, maxValue);
             update();
         }
     }
 
     private void decreaseByOne(){
         if(value > minValue){
-            value -= step;
+            value = (int) Math.max((long) value - step, minValue);
             update();
         }
     }
