@@ -57,6 +57,7 @@ public class NumericInputDialog extends Dialog {
 
 	TextView ptv;
 	private TextView titleView;
+	private String pendingTitle;
 
 	// when true, the increment/decrement quantity buttons are hidden
 	boolean noQuantitySelector = false;
@@ -169,6 +170,7 @@ public class NumericInputDialog extends Dialog {
 	}
 
 	public void setTitle(String title) {
+		pendingTitle = title;
 		if (titleView!=null)
 		{
 			titleView.setText(title);
@@ -230,6 +232,10 @@ public class NumericInputDialog extends Dialog {
 		}
 
 		titleView = (TextView) findViewById(R.id.input_title);
+		if (pendingTitle != null)
+		{
+			setTitle(pendingTitle);
+		}
 
 		this.setCancelable(true);
 
