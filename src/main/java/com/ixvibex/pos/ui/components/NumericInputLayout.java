@@ -110,6 +110,7 @@ public class NumericInputLayout extends LinearLayout {
             else
                 showButtons = false;
         }
+        a.recycle();
 
 		// make view
         LayoutInflater inflater =
@@ -180,10 +181,12 @@ public class NumericInputLayout extends LinearLayout {
 		try {
 			qty = Integer.parseInt(str_int);
 		} catch (NumberFormatException e) {
+			return;
 		}
 		qty--;
-		if (qty == 0) qty = 1;
-		valueText.setText(Integer.toString(qty));
+		if (qty < 1) qty = 1;
+		kbdInput = Integer.toString(qty);
+		valueText.setText(kbdInput);
 	}
 
 	protected void incrementValue() {
@@ -194,7 +197,8 @@ public class NumericInputLayout extends LinearLayout {
 		} catch (NumberFormatException e) {
 		}
 		qty++;
-		valueText.setText(Integer.toString(qty));
+		kbdInput = Integer.toString(qty);
+		valueText.setText(kbdInput);
 	}
 
 	/**
