@@ -60,11 +60,27 @@ public class PaymentDialog extends Dialog {
 	public void setDisabledPaymentsIndex(ArrayList<Integer> disabledPaymentIndex) {
 		if (disabledPaymentIndex != null)
 			this.disabledPaymentIndex = disabledPaymentIndex;
+		reloadTenderList();
 	}
 	
 	public void setDisabledPaymentsProcedure(ArrayList<Integer> disabledPaymentProcedure) {
 		if (disabledPaymentProcedure != null)
 			this.disabledPaymentProcedure = disabledPaymentProcedure;
+		reloadTenderList();
+	}
+	
+	private void reloadTenderList() {
+		TenderTable table = new TenderTable();
+		table.loadTenderTable(true, true);
+		ArrayList<TenderItem> items = new ArrayList<TenderItem>();
+		for (int i = 0; i < table.size(); ++i) {
+			if (table.getPaymentIndex(i) > 0) {
+				TenderItem t = table.getTender(i);
+				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == 0 || !disabledPaymentProcedure.contains(t.paymentProcedure)))
+					items.add(t);
+			}
+		}
+		tenderListView.setAdapter(new TenderListAdapter(items));
 	}
 	
 	public void setOnSelectTenderListener(OnSelectTenderListener listener){
