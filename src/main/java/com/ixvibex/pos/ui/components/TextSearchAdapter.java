@@ -45,7 +45,7 @@ public class TextSearchAdapter extends SimpleCursorAdapter
      			String where_search = null;
      			String[] where_args = null;
 
-     			synchronized(this)
+     			synchronized(TextSearchAdapter.this)
      			{
      				if (constraint != null)
      				{
