@@ -133,7 +133,7 @@ public class Iconv {
 
 	public String getString(byte [] raw) {
 		int a;
-		byte b[] = null;
+		byte b[] = new byte[0];
 		CP cp = getCurrentCP();
 		if(cp ==null) return null;
 
@@ -171,6 +171,7 @@ public class Iconv {
 
 	    for(int i=0; i<uni.length(); i++) {
 	    	int codePoint = uni.codePointAt(i);
+	    	i += Character.charCount(codePoint) - 1;
 		int out[] = current.uni2cp(codePoint);
 		
 		// In the Myanmar setup, characters the page cannot encode are dropped, with no fallback
