@@ -37,6 +37,7 @@ public class HttpRequest<DtoResponse> {
             }
             return dtoResponse;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             if(urlConnection != null) {
@@ -64,6 +65,7 @@ public class HttpRequest<DtoResponse> {
             }
             return dtoResponse;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             if(urlConnection != null) {
