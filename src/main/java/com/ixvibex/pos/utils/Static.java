@@ -34,10 +34,14 @@ public class Static {
 	
 	public static String getPhaseName(Context context, int phase_id) {
 		Cursor mPhaseCursor = dataBase.query("phase", new String[] {"phase_descr"}, "phase_index = " + phase_id, null, null, null, null);
-		if(mPhaseCursor.moveToFirst())
-			return mPhaseCursor.getString(0);
-		else
-			return context.getString(R.string.waiting);
+		try {
+			if(mPhaseCursor.moveToFirst())
+				return mPhaseCursor.getString(0);
+			else
+				return context.getString(R.string.waiting);
+		} finally {
+			mPhaseCursor.close();
+		}
 	}
 	
 	public static String getPrintablePhaseName(int phaseIndex) {
@@ -95,8 +99,12 @@ public class Static {
 	
 	public static String getAdminPassword() {
 		Cursor adminCursor = dataBase.query("operator", new String[]{"operator_code"}, "_id = 0", null, null, null, null);
-		if(adminCursor.moveToFirst()) return adminCursor.getString(adminCursor.getColumnIndex("operator_code"));
-		else return "9999";
+		try {
+			if(adminCursor.moveToFirst()) return adminCursor.getString(adminCursor.getColumnIndex("operator_code"));
+			else return "9999";
+		} finally {
+			adminCursor.close();
+		}
 	}
 		
 	public static boolean setServerAddress(String address) {
@@ -379,6 +387,7 @@ public class Static {
 		if(returnCursor.getCount()!= 0) {
 			isExist = true;
 		}
+		returnCursor.close();
 		return isExist;
 	}
 }
