@@ -673,7 +673,7 @@ public class Utils {
 				if (opts.outWidth > page_width) {
 					opts.inSampleSize = opts.outWidth / page_width;
 				} else {
-					opts.inSampleSize = page_width / opts.outWidth;
+					opts.inSampleSize = 1;
 				}
 			}
 			raw_bmp = BitmapFactory.decodeFile(path, opts);
