@@ -232,7 +232,7 @@ public class CategoryList
 	public int populate(int order, boolean onlyenabled, boolean visible)
 	{
         this.clear();
-        String query = "select c._id as cid, c.*, v.* from category as c, vat_group as v " +
+        String query = "select c._id as cid, c.*, v.* from category as c left join vat_group as v " +
 				"on c.category_vat_index=v.vat_group_index";
 		if (onlyenabled) {
 			query += " WHERE category_enabled=1";
@@ -484,7 +484,7 @@ public class CategoryList
         Category currenCat;
         for (Category c : clist) {
              currenCat = findCategoryById(dept);
-            if (c.id == currenCat.father_id){
+            if (currenCat != null && c.id == currenCat.father_id){
                 Long  ch_id = new Long(c.id);
                 list.add(ch_id);
                 if(!isFirstGenerationOnly)
