@@ -82,8 +82,8 @@ public class DeskClientList {
 		}
     }
     
-    public double getTotalAmount(int n) { return clist.get(n).conto.getBillAmount(); }
-    public int getNumItems(int n) { return clist.get(n).conto.getNumItems(); }
+    public double getTotalAmount(int n) { return clist.get(n).getTotalAmount(); }
+    public int getNumItems(int n) { return clist.get(n).getNumItems(); }
 	
 	public static String getNameById(long id) {
 		String ret = null;
