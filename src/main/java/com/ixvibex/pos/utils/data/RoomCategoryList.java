@@ -66,7 +66,6 @@ public class RoomCategoryList {
 						// se la stringa non è interpretabile come numero, ignora l'elemento
 					}
 				}
-				cursor.close();
 			} else {
 				// nessuna categoria associata alla stanza: le seleziona e le salva tutte
 				selectedCategories.clear();
@@ -76,10 +75,13 @@ public class RoomCategoryList {
                 }
 				String sqlInsert = getSqlMultipleInsertRoomCategories(new HashSet<>(selectedCategories));
                 if (sqlInsert != null) {
-                    Static.dataBase.compileStatement(sqlInsert).execute();
+                    SQLiteStatement insertStatement = Static.dataBase.compileStatement(sqlInsert);
+                    insertStatement.execute();
+                    insertStatement.close();
                 }
 			}
 		}
+		cursor.close();
 
 		return selectedCategories.size();
 	}
@@ -134,7 +136,9 @@ public class RoomCategoryList {
 			}
 		}
 		//aggiungi se stesso
-		selectedCategories.add(new CategoryId(category_id));
+		if (getSelectedItem(category_id) == null) {
+			selectedCategories.add(new CategoryId(category_id));
+		}
 	}
 
 	public void removeSelectedCategory(long category_id) {
@@ -152,6 +156,7 @@ public class RoomCategoryList {
 			categoryList.getDescendents(ancestor_id, descendents, false);
 			boolean hasSelectedDescendent = false;
 			for (final long descendent_id : descendents) {
+				if (descendent_id == category_id) continue;
 				CategoryId selectedItem = getSelectedItem(descendent_id);
 				if (selectedCategories.contains(selectedItem)) {
 					hasSelectedDescendent = true;
@@ -231,6 +236,7 @@ public class RoomCategoryList {
 			if (sqlMultipleInsertRoomCategories != null) {
 				SQLiteStatement statement = Static.dataBase.compileStatement(sqlMultipleInsertRoomCategories);
 				statement.execute();
+				statement.close();
 			}
 
 			loadSelectedRoomCategories();
@@ -370,7 +376,7 @@ public class RoomCategoryList {
 	}
 
 	private String getSqlWithCategoriesRelationship(int order, boolean onlyEnabled, boolean onlyVisible) {
-		String sql = "select c._id as cid, c.*, v.* from category as c, vat_group as v on c.category_vat_index=v.vat_group_index";
+		String sql = "select c._id as cid, c.*, v.* from category as c left join vat_group as v on c.category_vat_index=v.vat_group_index";
 		sql += " INNER JOIN room_category rc ON rc.room_category_category_id = c._id";
 		sql += " WHERE rc.room_category_room_id = " + roomId;
 
@@ -382,15 +388,15 @@ public class RoomCategoryList {
 	}
 
 	private String getSqlWithoutCategoriesRelationship(int order, boolean onlyEnabled, boolean onlyVisible) {
-		String sql = "select c._id as cid, c.*, v.* from category as c, vat_group as v on c.category_vat_index=v.vat_group_index";
+		String sql = "select c._id as cid, c.*, v.* from category as c left join vat_group as v on c.category_vat_index=v.vat_group_index";
 
 		if (onlyEnabled) {
-			sql = "select c._id as cid, c.*, v.* from category as c, vat_group as v on c.category_vat_index=v.vat_group_index";
+			sql = "select c._id as cid, c.*, v.* from category as c left join vat_group as v on c.category_vat_index=v.vat_group_index";
 			sql += " WHERE category_enabled=1";
 			if(onlyVisible) sql += " AND category_visible=1";
 
 		} else if (onlyVisible) {
-			sql = "select c._id as cid, c.*, v.* from category as c, vat_group as v on c.category_vat_index=v.vat_group_index";
+			sql = "select c._id as cid, c.*, v.* from category as c left join vat_group as v on c.category_vat_index=v.vat_group_index";
 			sql += " WHERE category_visible=1";
 		}
 		sql += " order by ";
