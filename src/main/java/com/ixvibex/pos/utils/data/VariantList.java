@@ -100,7 +100,7 @@ public static class Variant {
 		this.cost_minus[1] = cm2;
 		this.cost_minus[2] = cm3;
 		this.cost_minus[3] = cm4;
-		
+		this.color = color;
 	}
 	public float getPrice(){
 		if(Static.listino_frontend==5){
@@ -316,8 +316,10 @@ public int populate(int sort) {
 				v.cost_minus[1] = costminus2;
 				v.cost_minus[2] = costminus3;
 				v.cost_minus[3] = costminus4;
-				v.addVariantCategory(cat_id);
-				v.addVariantProduct(prod_id);
+				if (cat_id > 0)
+					v.addVariantCategory(cat_id);
+				if (prod_id > 0)
+					v.addVariantProduct(prod_id);
 				add(v);
 			}
 			if (vl != -1 && cat_id > 0) {
