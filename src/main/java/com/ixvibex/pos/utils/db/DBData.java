@@ -1212,6 +1212,6 @@ public class DBData extends SQLiteOpenHelper {
 	}
 
 	static String autoIncr() {
-		return " , ";
+		return " INTEGER PRIMARY KEY AUTOINCREMENT, ";
 	}
 }
