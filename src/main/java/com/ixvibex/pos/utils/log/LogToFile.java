@@ -46,12 +46,15 @@ public class LogToFile {
 				file.delete();
 			file.createNewFile();
 			fStream = new FileOutputStream(file);
-			writer = new OutputStreamWriter(fStream);
-			while ((line = reader.readLine()) != null) {
-				writer.append(line).append(separator);
+			try {
+				writer = new OutputStreamWriter(fStream);
+				while ((line = reader.readLine()) != null) {
+					writer.append(line).append(separator);
+				}
+				writer.close();
+			} finally {
+				fStream.close();
 			}
-			writer.close();
-			fStream.close();
 			report = file;
 		} catch (IOException e) {
 			e.printStackTrace();
