@@ -68,10 +68,12 @@ public class POSLog implements Runnable {
 	}
 
 	public void send() throws IOException {
+		Socket socket = null;
 		try {
-			JSONObject jObject = logEntryToJson(logEntry);
+			JSONObject jObject = logEntry != null ? logEntryToJson(logEntry)
+					: new JSONObject(jsonString);
 			// send to Server using PosSocket
-			Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			socket = PosSocket.build(Static.Configs.serverIP, 8098);
 			BufferedReader inputReader = new BufferedReader(new InputStreamReader(
 					socket.getInputStream()));
 			PrintWriter output = new PrintWriter(new BufferedWriter(
@@ -86,6 +88,10 @@ public class POSLog implements Runnable {
 			socket.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 	}
 
