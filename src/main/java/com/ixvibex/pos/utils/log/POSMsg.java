@@ -44,6 +44,7 @@ public class POSMsg implements Runnable {
 	public void send() throws IOException {
 		// send to Server
 		Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+		try {
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				socket.getInputStream()));
 		PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -63,6 +64,8 @@ public class POSMsg implements Runnable {
 		in.readLine();
 		in.close();
 		out.close();
-		socket.close();
+		} finally {
+			socket.close();
+		}
 	}
 }
