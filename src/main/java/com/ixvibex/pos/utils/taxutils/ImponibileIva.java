@@ -18,7 +18,7 @@ public class ImponibileIva {
 			double val = price * vatPercent / 100;
 			BigDecimal dv = new BigDecimal(Double.toString(val));
 			dv = dv.setScale(2, BigDecimal.ROUND_HALF_UP);
-			double vatVal = dv.floatValue();
+			double vatVal = dv.doubleValue();
 			netValue = price;
 			taxValue = vatVal;
 		}
