@@ -149,6 +149,7 @@ public class SerialComanda  implements Serializable
 	public void move(Conto dest_conto) throws IOException
 	{
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		try {
         BufferedReader in = new BufferedReader(new InputStreamReader(skt.getInputStream()));//RICEVI  
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "SP?" + this.conto.getTableId() + "&" + this.conto.nickname + "&" + operatorId;
@@ -163,7 +164,9 @@ public class SerialComanda  implements Serializable
         in.close();
         out.close();
         outs.close();
-        skt.close();
+		} finally {
+			skt.close();
+		}
 	}
 	
 	public void send(String operation) throws IOException {
@@ -172,6 +175,7 @@ public class SerialComanda  implements Serializable
 	public void send(String operation, boolean unlock) throws IOException
 	{
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		try {
         BufferedReader in = new BufferedReader(new InputStreamReader(skt.getInputStream()));//RICEVI  
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = operation + "?" + conto.getTableId() + "&" + conto.nickname + "&" + operatorId;
@@ -197,13 +201,16 @@ public class SerialComanda  implements Serializable
         in.close();
         out.close();
         outs.close();
-        skt.close();
+		} finally {
+			skt.close();
+		}
 	}
 	
 	public static SerialComanda receive(int table_id, String nickname, int operatorId) throws IOException, ClassNotFoundException
 	{
 		SerialComanda scomanda;
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		try {
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "GC?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
         out.println(commString);
@@ -212,7 +219,9 @@ public class SerialComanda  implements Serializable
         scomanda.operatorId = operatorId;
         out.close();
         ins.close();
-        skt.close();
+		} finally {
+			skt.close();
+		}
         return scomanda;
 	}
 
@@ -220,6 +229,7 @@ public class SerialComanda  implements Serializable
 	{
 		SerialComanda scomanda;
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);
+		try {
 		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA
 		String commString = "G8?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
 		out.println(commString);
@@ -228,7 +238,9 @@ public class SerialComanda  implements Serializable
 		scomanda.operatorId = operatorId;
 		out.close();
 		ins.close();
-		skt.close();
+		} finally {
+			skt.close();
+		}
 		return scomanda;
 	}
 	
@@ -236,6 +248,7 @@ public class SerialComanda  implements Serializable
 	{
 		Double scomanda;
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		try {
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "G9?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
         out.println(commString);
@@ -243,7 +256,9 @@ public class SerialComanda  implements Serializable
         scomanda = (Double) ins.readObject();
         out.close();
         ins.close();
-        skt.close();
+		} finally {
+			skt.close();
+		}
         return scomanda;
 	}
 
