@@ -135,6 +135,7 @@ public class SerialConfigs implements Serializable{
 	    	serviceChargeRate = c.getFloat(c.getColumnIndex("config_taxes_service_charge_rate"));
 	    	serviceChargeTaxable = c.getInt(c.getColumnIndex("config_taxes_service_charge_taxable"))==1;
     	    serviceChargeAutomatic = c.getInt(c.getColumnIndex("config_taxes_service_charge_automatic"))==1;
+    	    serviceChargeIncludeVatFree = c.getInt(c.getColumnIndex("config_taxes_service_charge_include_vat_free"))==1;
     	    commercialTaxName = c.getString(c.getColumnIndex("config_taxes_excluded_tax_label"));
     	    vatExclusive = c.getInt(c.getColumnIndex("config_taxes_vat_exclusive"))==1;  
 	    }
