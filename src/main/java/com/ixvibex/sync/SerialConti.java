@@ -102,7 +102,7 @@ public class SerialConti implements Serializable{
 	}
 	
 	public void toDB(){
-		toDB(-1);
+		toDB(-1L);
 	}
 	
 	public void toDB(long tavoloId){
