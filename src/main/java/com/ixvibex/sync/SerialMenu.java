@@ -84,6 +84,7 @@ public class SerialMenu implements Serializable {
 		ContentValues values = new ContentValues();
 
 		Static.dataBase.beginTransaction();
+		try {
 		Static.dataBase.execSQL("DELETE FROM menu");
 
 		for (int i = 0; i < items.size(); i++) {
@@ -122,7 +123,9 @@ public class SerialMenu implements Serializable {
 			}
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 	}
 
 
