@@ -27,6 +27,7 @@ public class SerialOperator implements Serializable {
 	public void send() throws IOException {
 		
 		Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+		try {
 		BufferedReader m_in;
 		PrintWriter m_out;
 
@@ -46,6 +47,9 @@ public class SerialOperator implements Serializable {
 		m_out.close();
 		out.close();
 		socket.close();
+		} finally {
+			socket.close();
+		}
 
 	}
 
