@@ -22,13 +22,16 @@ public class SerialOperatorList implements Serializable {
 
 	public void toDB() {
 		SQLiteDatabase db = Static.dataBase;
-		db.execSQL("DELETE FROM operator");
 		db.beginTransaction();
-		for(int i=0; i< operators.size(); i++) {
-			OperatorList.Operator op = operators.get(i);
-			op.insertNew();
+		try {
+			db.execSQL("DELETE FROM operator");
+			for(int i=0; i< operators.size(); i++) {
+				OperatorList.Operator op = operators.get(i);
+				op.insertNew();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 }
