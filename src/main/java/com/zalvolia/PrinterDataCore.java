@@ -242,7 +242,7 @@ public class PrinterDataCore {
 
                     // The last row has no row below to receive error.
                     if (y < (height - 1)) {
-                        if (x > 1) {
+                        if (x > 0) {
                             //第i+width-1个像素点，设置为原值加上3/16的误差
                             pixels[i + width - 1] += error * 3 / 16;
                         }
@@ -534,8 +534,6 @@ public class PrinterDataCore {
                         }
                     }
 
-                    // Widens the band's right edge to the furthest non-zero column seen.
-                    maxColumn = maxColumn >= lineColumn_end ? maxColumn : lineColumn_end;
                     int blanklineCount = listLocalByte.size();//计算空白行的长度
                     if (blanklineCount > 0) {
 
@@ -558,6 +556,8 @@ public class PrinterDataCore {
 
                         listLocalByte = new ArrayList<>();
                     }
+                    // Widens the band's right edge to the furthest non-zero column seen.
+                    maxColumn = maxColumn >= lineColumn_end ? maxColumn : lineColumn_end;
                     listMultLocalByte.add(oneLine);
 
                     // A band is flushed at 100 rows, which keeps each raster block small.
