@@ -140,7 +140,7 @@ public class PrinterTestTask extends DialogAsynkTask {
 	
 	PrintWarning findWarning(PrintWarning warning) {
 		for (PrintWarning warn : warnings) {
-			if (warn.status == warning.status && warn.name.equals(warning.name))
+			if (warn.status == warning.status && (warn.name == null ? warning.name == null : warn.name.equals(warning.name)))
 				return warn;
 		}
 		return null;

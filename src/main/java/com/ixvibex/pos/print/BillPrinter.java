@@ -418,7 +418,7 @@ public class BillPrinter {
 	 */
 	PrintWarning findWarning(PrintWarning in) {
     	for(PrintWarning w : warnings)
-    		if (w.status == in.status && w.name.equals(in.name))
+    		if (w.status == in.status && (w.name == null ? in.name == null : w.name.equals(in.name)))
     			return w;
     	return null;
     }

@@ -136,7 +136,7 @@ public class CheckPrinter extends DialogAsynkTask {
 
     private PrintWarning findWarning(PrintWarning w) {
         for (PrintWarning print_w : warnings) {
-            if(print_w.status == w.status && print_w.name.equals(w.name))
+            if(print_w.status == w.status && (print_w.name == null ? w.name == null : print_w.name.equals(w.name)))
                 return print_w;
         }
         return null;

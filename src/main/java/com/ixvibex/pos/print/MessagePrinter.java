@@ -101,7 +101,7 @@ public class MessagePrinter {
 	public ArrayList<PrintWarning> warnings;
 	PrintWarning findWarning(PrintWarning p) {
 		for(PrintWarning pw : warnings) 
-			if(pw.status == p.status && pw.name.equals(p.name)) 
+			if(pw.status == p.status && (pw.name == null ? p.name == null : pw.name.equals(p.name))) 
 			{ return pw; }
 		return null;
 	}

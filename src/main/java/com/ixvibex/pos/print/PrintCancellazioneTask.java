@@ -212,7 +212,7 @@ public class PrintCancellazioneTask extends AsyncTask<String, Void, String> {
 
         PrintWarning findWarning(PrintWarning warn) {
             for (PrintWarning w : warnings)
-                if ((w.status == warn.status) && w.name.equals(warn.name))
+                if ((w.status == warn.status) && (w.name == null ? warn.name == null : w.name.equals(warn.name)))
                     return w;
             return null;
         }

@@ -164,7 +164,7 @@ public class PrintSpostamentoTask extends DialogAsynkTask {
 
         PrintWarning findWarning(PrintWarning warn) {
             for (PrintWarning w : warnings)
-                if ((w.status == warn.status) && w.name.equals(warn.name))
+                if ((w.status == warn.status) && (w.name == null ? warn.name == null : w.name.equals(warn.name)))
                     return w;
             return null;
         }
