@@ -404,7 +404,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 
 	@Override
 	public void totalComandaResult(Double total, Conto conto, TenderItem paymentMode) {
-		amount = (long) (total * 100);
+		amount = Math.round(total * 100);
 
 		// check limite importo scontrino
 		if (!Utils.isInLimiteScontrino(total.floatValue())) {
