@@ -53,6 +53,7 @@ public class SerialOperazioniBorsellino implements Serializable {
 		ContentValues values = new ContentValues();
 
 		Static.dataBase.beginTransaction();
+		try {
 		Static.dataBase.execSQL("DELETE FROM operazioni_borsellino");
 
 		for (int i = 0; i < items.size(); i++) {
@@ -67,7 +68,9 @@ public class SerialOperazioniBorsellino implements Serializable {
 			values.clear();
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 	}
 
 

@@ -154,6 +154,7 @@ public class SerialProduct implements Serializable {
 	public void toDB() {
 		ContentValues cv = new ContentValues();
 		Static.dataBase.beginTransaction();
+		try {
 		Static.dataBase.execSQL("DELETE FROM " + "product");
 		Static.dataBase.execSQL("DELETE FROM " + "product_tags");
 		Static.dataBase.execSQL("DELETE FROM " + "product_daily_availability");
@@ -235,6 +236,8 @@ public class SerialProduct implements Serializable {
 			}
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 	}
 }

@@ -64,6 +64,7 @@ public class SerialReturnable implements Serializable {
         //truncate table first
         ContentValues kv = new ContentValues();
         Static.dataBase.beginTransaction();
+        try {
         Static.dataBase.execSQL("DELETE FROM " + "returnable");
 
         for (int i = 0; i < list.size(); i++) {
@@ -85,7 +86,9 @@ public class SerialReturnable implements Serializable {
 
         }
         Static.dataBase.setTransactionSuccessful();
+        } finally {
         Static.dataBase.endTransaction();
+        }
     }
 
 }

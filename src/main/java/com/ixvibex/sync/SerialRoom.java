@@ -47,6 +47,7 @@ public class SerialRoom implements Serializable{
 	 public void toDB() {
 		 	ContentValues cv = new ContentValues();
 		 	Static.dataBase.beginTransaction();
+		 	try {
 		 	Static.dataBase.execSQL("DELETE FROM " + "room");
 		 	for (int i = 0; i < items.size(); i++) {
 		 		SerialRoomItem item = items.get(i);
@@ -57,6 +58,8 @@ public class SerialRoom implements Serializable{
 		 		cv.clear();	            
 		 	}
 		 	Static.dataBase.setTransactionSuccessful();
+		 	} finally {
 		 	Static.dataBase.endTransaction();
+		 	}
 	 }
 }

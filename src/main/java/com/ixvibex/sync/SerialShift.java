@@ -55,6 +55,7 @@ public class SerialShift implements Serializable {
 	 public void toDB() {
 		 	ContentValues cv = new ContentValues();
 		 	Static.dataBase.beginTransaction();
+		 	try {
 		 	Static.dataBase.execSQL("DELETE FROM " + "turni");
 		 	for (int i = 0; i < items.size(); i++) {
 		 		SerialShiftItem item = items.get(i);
@@ -70,6 +71,8 @@ public class SerialShift implements Serializable {
 		 		cv.clear();	            
 		 	}
 		 	Static.dataBase.setTransactionSuccessful();
+		 	} finally {
 		 	Static.dataBase.endTransaction();
+		 	}
 	 }
 }

@@ -62,6 +62,7 @@ public class SerialTender implements Serializable {
 
 		ContentValues values = new ContentValues();        
 		Static.dataBase.beginTransaction();
+		try {
 		Static.dataBase.execSQL("DELETE FROM pagamenti");    	
 		for (int i=0; i<items.size(); i++) {
 			SerialTenderItem item = items.get(i);
@@ -82,7 +83,9 @@ public class SerialTender implements Serializable {
 			values.clear();
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 	}	
 	
 }

@@ -41,6 +41,7 @@ public class SerialVarCat implements Serializable {
 		ContentValues values = new ContentValues();
 		
 		Static.dataBase.beginTransaction();    	
+		try {
 		Static.dataBase.execSQL("DELETE FROM var_cat");    	
 		for (int i=0; i<items.size(); i++) {
 			SerialVarCatItem item = items.get(i);
@@ -50,7 +51,9 @@ public class SerialVarCat implements Serializable {
 			values.clear();
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 
 	}	
 	

@@ -41,6 +41,7 @@ public class SerialVarProd implements Serializable {
 		ContentValues values = new ContentValues();
 		
 		Static.dataBase.beginTransaction();    	
+		try {
 		Static.dataBase.execSQL("DELETE FROM var_prod");    	
 		for (int i=0; i<items.size(); i++) {
 			SerialVarProdItem item = items.get(i);
@@ -50,7 +51,9 @@ public class SerialVarProd implements Serializable {
 			values.clear();
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 
 	}	
 	

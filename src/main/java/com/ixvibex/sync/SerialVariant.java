@@ -55,6 +55,7 @@ public class SerialVariant implements Serializable {
 
 		ContentValues values = new ContentValues();        
 		Static.dataBase.beginTransaction();    	
+		try {
 		Static.dataBase.execSQL("DELETE FROM variant");    	
 		for (int i=0; i<items.size(); i++) {
 			SerialVariantItem item = items.get(i);
@@ -75,7 +76,9 @@ public class SerialVariant implements Serializable {
 			values.clear();
 		}
 		Static.dataBase.setTransactionSuccessful();
+		} finally {
 		Static.dataBase.endTransaction();
+		}
 	}
 		
 }
