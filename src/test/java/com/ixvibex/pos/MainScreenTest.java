@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -241,6 +242,19 @@ public class MainScreenTest {
 		} finally {
 			Static.Configs.restrict_table = false;
 		}
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingTheApp() throws Exception {
+		MainClient main = mainClient(3);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(main.isFinishing());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.app_exit_confirm), ((TextView) ask.findViewById(R.id.comanda_exit_text)).getText().toString());
+		ask.findViewById(R.id.comanda_exit_ok).performClick();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

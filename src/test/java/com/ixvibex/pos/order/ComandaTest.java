@@ -1,6 +1,7 @@
 package com.ixvibex.pos.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.nfc.INfcTag;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -249,6 +253,32 @@ public class ComandaTest {
 		assertEquals(7.5, b.paidAmount, 0.001);
 	}
 
+	@Test
+	public void cardPaymentAppIsAskedForTheBillInCents() throws Exception {
+		server.state.find("tenders", "paymentIndex", 2).addProperty("paymentProcedure", 14);	// Carta through the PayBox app
+		for (int l = 1; l <= 4; l++)
+			server.state.product(1).addProperty("cost" + l, 4.7);
+		Intent payBox = new Intent().setClassName("com.rch.rchpay", "com.rch.payments.app.PaymentActivity");
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.rch.rchpay";
+		app.activityInfo.name = "com.rch.payments.app.PaymentActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(payBox, app);
+		Comanda c = open(1, 1);
+		covers(0);
+		product(c, "Antipasti", "Bruschetta");
+		billPage(c).pagaContoBtn.performLongClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog));
+		ListView tenders = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+		for (int i = 0; i < tenders.getAdapter().getCount(); i++) {
+			TextView b = tenders.getAdapter().getView(i, null, tenders).findViewById(R.id.button_payment_type);
+			if (b.getText().toString().equals("Carta"))
+				b.performClick();
+		}
+		Intent started = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals(470, started.getLongExtra("amount", 0));
+	}
+
 	/** the order list (list page 0) */
 	static Comanda.ListViewPage orderList(Comanda c) {
 		return find(c.listViewPager, 0);
@@ -439,6 +469,24 @@ public class ComandaTest {
 	}
 
 	@Test
+	public void stornoWithoutTheRightAsksForTheCode() throws Exception {
+		for (JsonObject p : server.state.rows("preferences"))
+			if (p.get("preference_name").getAsString().equals("storno_code"))
+				p.addProperty("preference_string", "1234");
+		Comanda c = sentOrder(1);
+		Customization.manageStorni = true;
+		tapLine(c, 0, "Margherita");
+		choose(c.getString(R.string.broken));
+		Dialog storno = ShadowDialog.getLatestDialog();
+		EditText code = storno.findViewById(R.id.storno_dialog_code);
+		assertEquals(View.VISIBLE, code.getVisibility());
+		code.setText("1234");
+		storno.findViewById(R.id.storno_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, line(c, "Margherita"));
+	}
+
+	@Test
 	public void coverChargeFromThePhaseBar() throws Exception {
 		Comanda c = open(1, 1);
 		covers(0);
@@ -471,6 +519,11 @@ public class ComandaTest {
 		covers(0);
 		product(c, "Pizze", "Margherita");
 		assertEquals(1, server.state.bill(c.currentConto.contoId).lockOp);
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(c.isFinishing());	// the back key asks as the exit button does
+		ShadowDialog.getLatestDialog().findViewById(R.id.comanda_exit_cancel).performClick();
 		c.findViewById(R.id.comanda_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.comanda_exit_ok).performClick();
 		assertTrue(Host.waitFor(c::isFinishing));
@@ -510,6 +563,12 @@ public class ComandaTest {
 		c.searchView.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertTrue(Host.waitFor(() -> line(c, "Quattro stagioni") != null));	// a product with daily stock: asked to the server first
 		assertEquals(View.GONE, p.findViewById(R.id.search_view).getVisibility());
+
+		p.findViewById(R.id.comanda_search_item).performClick();
+		c.searchView.setText("birra");	// sizes that the product doesn't show: ordered as it is
+		assertTrue(Host.waitFor(() -> c.searchProductAdapter.getCount() == 1));
+		c.searchView.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertTrue(Host.waitFor(() -> line(c, "Birra") != null));
 	}
 
 	@Test
@@ -1044,6 +1103,22 @@ public class ComandaTest {
 	public void moveRefusedToATableAnotherOperatorHolds() throws Exception {
 		server.state.getBill(3, null, 4, "other-device", true, true);
 		Comanda c = sentOrder(1);
+		moveDiavolaToTable3(c);
+		assertEquals(c.getString(R.string.table_locked), shadowOf(alert()).getMessage().toString());
+		assertTrue(server.received().stream().noneMatch(l -> l.startsWith("SP?")));
+	}
+
+	@Test
+	public void moveRefusedByTheServerKeepsTheOrderOnScreen() throws Exception {
+		Comanda c = sentOrder(1);
+		server.state.getBill(3, null, 4, "other-device", true, true);	// held once the map was read
+		moveDiavolaToTable3(c);
+		assertEquals(c.getString(R.string.table_locked), shadowOf(alert()).getMessage().toString());
+		assertTrue(server.received().stream().noneMatch(l -> l.startsWith("SP?")));
+		assertFalse(c.isFinishing());	// the order stays on screen: nothing was moved
+	}
+
+	static void moveDiavolaToTable3(Comanda c) {
 		Comanda.LeftViewPage2 p = billPage(c);
 		p.dividiBtn.performClick();
 		splitLine(c, "Diavola");
@@ -1053,8 +1128,6 @@ public class ComandaTest {
 		while (sel.tableStruct.tables.get(pos).id != 3)
 			pos++;
 		sel.gridView.performItemClick(null, pos, 0);
-		assertEquals(c.getString(R.string.table_locked), shadowOf(alert()).getMessage().toString());
-		assertTrue(server.received().stream().noneMatch(l -> l.startsWith("SP?")));
 	}
 
 	@Test
