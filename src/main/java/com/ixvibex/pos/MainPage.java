@@ -240,7 +240,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 						}
 
 						if (roomList.size() > 0) {
-							label = label + " (" + roomList.getNameByTableId((int) (conto.getTableId())) + ")";
+							label = label + " (" + roomList.getNameByTableId(conto.getTableId()) + ")";
 						}
 						messageDlg(label);
 						break;

@@ -380,7 +380,7 @@ public class SerialComanda  implements Serializable
 				 */
 				Cursor c = com.ixvibex.pos.utils.Static.dataBase.rawQuery("select last_insert_rowid();", null);
 				c.moveToFirst();
-				int last_rowid =  (int)c.getInt(0);
+				int last_rowid =  c.getInt(0);
 				c.close();
 				
 				for (int k = 0; k < item.variants.size(); k++)

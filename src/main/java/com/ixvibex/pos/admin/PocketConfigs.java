@@ -405,11 +405,11 @@ public class PocketConfigs extends Activity implements SyncListener {
                 view = mInflater.inflate(R.layout.radiolistrow, null);
                 RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.item_radio_group);
                 RadioButton option1 = (RadioButton) view.findViewById(R.id.option1);
-                ((RadioButton) option1).setText(R.string.alphabetic);
+                option1.setText(R.string.alphabetic);
                 final RadioButton option2 = (RadioButton) view.findViewById(R.id.option2);
-                ((RadioButton) option2).setText(R.string.code);
+                option2.setText(R.string.code);
                 RadioButton option3 = (RadioButton) view.findViewById(R.id.option3);
-                ((RadioButton) option3).setText(R.string.color);
+                option3.setText(R.string.color);
 
                 if (operator.ordinamento_prodotti == 0) {
                     radioGroup.check(R.id.option1);

@@ -676,7 +676,7 @@ public class POSBillItemList {
 			product = cursor.getLong(cursor.getColumnIndex("comanda_product"));
 			long dept = cursor.getLong(cursor.getColumnIndex("product_category"));
 			type = cursor.getInt(cursor.getColumnIndex("comanda_type"));
-			cost = (float) (cursor.getFloat(cursor.getColumnIndex("comanda_cost")) * 100) / 100f;
+			cost = (cursor.getFloat(cursor.getColumnIndex("comanda_cost")) * 100) / 100f;
 			note = cursor.getString(cursor.getColumnIndex("comanda_note"));
 			sent = (cursor.getInt(cursor.getColumnIndex("comanda_sent")) != 0 ? true : false);
 			saved = (cursor.getInt(cursor.getColumnIndex("comanda_saved")) != 0 ? true : false);

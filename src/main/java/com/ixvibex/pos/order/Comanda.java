@@ -4109,7 +4109,7 @@ public class Comanda extends ActivityWithTableGrid {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 
-				final Menu m = ((ArrayList<Menu>) list).get(position);
+				final Menu m = list.get(position);
 				final String idMenu = m.id;
 				final String id = m.menuId;
 				
@@ -5292,7 +5292,7 @@ public class Comanda extends ActivityWithTableGrid {
                                 if (rebateDlg.isValid()) {
                                     float val;
                                     if (Static.Configs.modo_tastierini_numerici == 1)
-                                        val = (float) ((double) rebateDlg.getIntValue() / (double) Math.pow(10, Static.Configs.numero_decimali));
+                                        val = (float) ((double) rebateDlg.getIntValue() / Math.pow(10, Static.Configs.numero_decimali));
                                     else
                                         val = rebateDlg.getFloatValue();
                                     if (updateRebate(val, 1)) {
@@ -5326,7 +5326,7 @@ public class Comanda extends ActivityWithTableGrid {
                                 if (rebateDlg.isValid()) {
                                     float val;
                                     if (Static.Configs.modo_tastierini_numerici == 1)
-                                        val = (float) ((double) rebateDlg.getIntValue() / (double) Math.pow(10, Static.Configs.numero_decimali));
+                                        val = (float) ((double) rebateDlg.getIntValue() / Math.pow(10, Static.Configs.numero_decimali));
                                     else
                                         val = rebateDlg.getFloatValue();
 

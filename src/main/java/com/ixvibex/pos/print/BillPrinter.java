@@ -343,11 +343,11 @@ public class BillPrinter {
                     double totale_imponibile = subtotal - totaleTasse - totaleNonFiscali;
                     if (totale_imponibile != 0) {
                         printableDocument.addLine(PrintUtils.getTwoInOneLinePrintable(
-                            ctx.getString(R.string.imponibile) + " " + Utils.formatPercent((float)Float.parseFloat(tableVat.vatPercentage)/100), Utils.formatPrice(totale_imponibile)));
+                            ctx.getString(R.string.imponibile) + " " + Utils.formatPercent(Float.parseFloat(tableVat.vatPercentage)/100), Utils.formatPrice(totale_imponibile)));
                         String vatStr = TaxUtils.getVATDescription();
                         printableDocument
                                 .addLine(PrintUtils.getTwoInOneLinePrintable((Static.Configs.stampa_descrittore_iva ? vatStr + " " + tableVat.vatDescriptor : vatStr) + " "
-                                        + Utils.formatPercent((float)Float.parseFloat(tableVat.vatPercentage)/100), Utils.formatPrice(totaleTasse)));
+                                        + Utils.formatPercent(Float.parseFloat(tableVat.vatPercentage)/100), Utils.formatPrice(totaleTasse)));
                     }
                 }
             }

@@ -255,7 +255,7 @@ public class PrinterGP090 extends PrinterEscPos {
 			for (int i = 0; i < pix.length; i++) {
 
 				byte bit = (byte) ((pix[i] == 0xff000000) ? 1 : 0);
-				res[(int) (i / 8)] |= (bit << (7 - (i % 8)));
+				res[i / 8] |= (bit << (7 - (i % 8)));
 			}
 
 			return res;

@@ -46,7 +46,7 @@ public class AmountTextView extends TextView {
 	public boolean isEqual(double valore) {
 		// Compares the text with the formatted value, so with two decimals the text 5 does not
 		// equal 5.0, which formats as 5.00 or 5,00.
-		return format(valore).equals((String)getText().toString());
+		return format(valore).equals(getText().toString());
 	}
 	
 	public double getValue() {
