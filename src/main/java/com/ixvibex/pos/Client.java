@@ -1,6 +1,7 @@
 package com.ixvibex.pos;
 
 import com.ixvibex.pos.order.TableActivity;
+import com.ixvibex.pos.utils.Static;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -23,7 +24,7 @@ public class Client
     { public void run()
        { try 
          { 
-           DatagramSocket s = new DatagramSocket(8091);
+           DatagramSocket s = new DatagramSocket(Static.CLIENTPORT);
            byte b[] = new byte[1024];
            while(true) 
            { DatagramPacket dp = new DatagramPacket(b,b.length);

@@ -434,7 +434,7 @@ public class MainClient extends TableActivity implements SyncListener, SyncDataL
                     showAlert(pendingCommands);
                 }
             }
-        }, 800);
+        }, PushNotificationsManager.PERFORM_SYNC_DELAY_MILLIS);
     }
 
     private boolean anyMessageToShowPresent(SortedSet<CommandType> pendingCommands) {

@@ -2,6 +2,8 @@ package com.ixvibex.sync;
 
 import android.util.Log;
 
+import com.ixvibex.pos.utils.Static;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -24,8 +26,8 @@ public class PosSocket {
 
 			sardo = new Socket();
 			try {			
-				sardo.connect(sarda,3500);
-				sardo.setSoTimeout(30000);
+				sardo.connect(sarda,Static.CONNECT_TIMEOUT);
+				sardo.setSoTimeout(Static.READ_TIMEOUT);
 				connesso = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -56,8 +58,8 @@ public class PosSocket {
 
 					sardo = new Socket();
 					try {			
-						sardo.connect(sarda,3500);
-						sardo.setSoTimeout(30000);
+						sardo.connect(sarda,Static.CONNECT_TIMEOUT);
+						sardo.setSoTimeout(Static.READ_TIMEOUT);
 						connesso = true;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -74,8 +76,8 @@ public class PosSocket {
 			if(!connesso && num_tentativi1<NUM_TENTATIVI){
 				sardo = new Socket();
 				try {			
-					sardo.connect(sarda,3500);
-					sardo.setSoTimeout(30000);
+					sardo.connect(sarda,Static.CONNECT_TIMEOUT);
+					sardo.setSoTimeout(Static.READ_TIMEOUT);
 					connesso = true;
 				} catch (IOException e) {
 					e.printStackTrace();

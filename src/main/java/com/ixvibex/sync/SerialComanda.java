@@ -148,7 +148,7 @@ public class SerialComanda  implements Serializable
 	
 	public void move(Conto dest_conto) throws IOException
 	{
-		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);  
 		try {
         BufferedReader in = new BufferedReader(new InputStreamReader(skt.getInputStream()));//RICEVI  
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
@@ -174,7 +174,7 @@ public class SerialComanda  implements Serializable
 	}
 	public void send(String operation, boolean unlock) throws IOException
 	{
-		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);  
 		try {
         BufferedReader in = new BufferedReader(new InputStreamReader(skt.getInputStream()));//RICEVI  
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
@@ -209,7 +209,7 @@ public class SerialComanda  implements Serializable
 	public static SerialComanda receive(int table_id, String nickname, int operatorId) throws IOException, ClassNotFoundException
 	{
 		SerialComanda scomanda;
-		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);  
 		try {
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "GC?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
@@ -228,7 +228,7 @@ public class SerialComanda  implements Serializable
 	public static SerialComanda receiveOnlyComanda(int table_id, String nickname, int operatorId) throws IOException, ClassNotFoundException
 	{
 		SerialComanda scomanda;
-		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);
+		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);
 		try {
 		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA
 		String commString = "G8?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
@@ -247,7 +247,7 @@ public class SerialComanda  implements Serializable
 	public static Double receiveTotal(int table_id, String nickname, int operatorId) throws IOException, ClassNotFoundException
 	{
 		Double scomanda;
-		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, 8098);  
+		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);  
 		try {
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "G9?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";

@@ -26,7 +26,7 @@ public class SerialOperator implements Serializable {
 	
 	public void send() throws IOException {
 		
-		Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+		Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 		try {
 		BufferedReader m_in;
 		PrintWriter m_out;

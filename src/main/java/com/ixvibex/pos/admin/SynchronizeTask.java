@@ -236,7 +236,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncMenus() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MENU + "?" + androidId + "\r";
         writer.println(coda);
@@ -250,7 +250,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncRooms() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM + "?" + androidId + "\r";
         writer.println(coda);
@@ -264,7 +264,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncProducts() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PRODUCT + "?" + androidId + "\r";
         writer.println(coda);
@@ -278,7 +278,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncCategories() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
@@ -292,7 +292,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncRoomCategories() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
@@ -306,7 +306,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncNickname() throws IOException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = SET_NICKNAME + "?" + PosPreferences.Pref.getString(PosPreferences.PREFERENCE_GROUP_LOCAL, PosPreferences.PREF_NICKNAME) + "&" + androidId + "\r";
         writer.println(coda);
@@ -345,7 +345,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncHappyHours() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_HAPPY_HOUR + "?" + androidId + "\r";
         writer.println(coda);
@@ -360,7 +360,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncPayments() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PAGAMENTI + "?" + androidId + "\r";
         writer.println(coda);
@@ -374,7 +374,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncCoverCharge() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COPERTI + "?" + androidId + "\r";
         writer.println(coda);
@@ -388,7 +388,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncVats() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VATS + "?" + androidId + "\r";
         writer.println(coda);
@@ -402,7 +402,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncPreferences() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PREFERENCES + "?" + androidId + "\r";
         writer.println(coda);
@@ -416,7 +416,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncComandaOptions() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COMANDA_OPTIONS + "?" + androidId + "\r";
         writer.println(coda);
@@ -430,7 +430,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncNotes() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_NOTE + "?" + androidId + "\r";
         writer.println(coda);
@@ -444,7 +444,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncSettings() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_SETTINGS + "?" + androidId + "\r";
         writer.println(coda);
@@ -458,7 +458,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncOperators() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_OPERATOR + "?" + androidId + "\r";
         writer.println(coda);
@@ -472,7 +472,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncVarProd() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_PROD + "?" + androidId + "\r";
         writer.println(coda);
@@ -486,7 +486,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncVarCat() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_CAT + "?" + androidId + "\r";
         writer.println(coda);
@@ -503,7 +503,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncVariants() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VARIANT + "?" + androidId + "\r";
         writer.println(coda);
@@ -517,7 +517,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncDevices() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_DEVICE + "?" + androidId + "\r";
         writer.println(coda);
@@ -531,7 +531,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncMessages() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MESSAGE + "?" + androidId + "\r";
         writer.println(coda);
@@ -545,7 +545,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncPhases() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PHASE + "?" + androidId + "\r";
         writer.println(coda);
@@ -559,7 +559,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncTables() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_TABLE + "?" + androidId + "\r";
         writer.println(coda);
@@ -573,7 +573,7 @@ public class SynchronizeTask extends DialogAsynkTask {
     }
 
     private void syncBills() throws IOException, ClassNotFoundException {
-        try (Socket socket = PosSocket.build(Static.Configs.serverIP, 8098)) {
+        try (Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT)) {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CONTI + "?" + (tableId != -1 ? tableId + "&" : "") + androidId + "\r";
         writer.println(coda);

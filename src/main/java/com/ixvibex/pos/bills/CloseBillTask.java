@@ -35,7 +35,7 @@ public class CloseBillTask extends AsyncTask<Void, Void, Void> {
 		Socket socket = null;
 		try {
 			// Connect to the server via socket.
-			socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 			
 			BufferedReader inFromServer = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);

@@ -55,7 +55,7 @@ public class PayBillTask extends DialogAsynkTask {
 			 	return null;
 		 	}
 		 	
-			Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 			try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));			
 			PrintWriter out = new PrintWriter(

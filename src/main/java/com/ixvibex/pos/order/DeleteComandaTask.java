@@ -41,7 +41,7 @@ public class DeleteComandaTask extends DialogAsynkTask {
 		PrintWriter out;
 		ObjectOutputStream oos;
 		try {
-			deleteComandaSocket = PosSocket.build(Static.Configs.serverIP, 8098);
+			deleteComandaSocket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 
 			in = new BufferedReader(new InputStreamReader(deleteComandaSocket.getInputStream()));
 			out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(deleteComandaSocket.getOutputStream())), true);

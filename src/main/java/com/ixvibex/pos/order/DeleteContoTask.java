@@ -54,7 +54,7 @@ public class DeleteContoTask extends DialogAsynkTask {
 				return null;
 			}
 
-			deleteConotoSocket = PosSocket.build(Static.Configs.serverIP, 8098);
+			deleteConotoSocket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 
 			in = new BufferedReader(new InputStreamReader(deleteConotoSocket.getInputStream()));
 			out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(deleteConotoSocket.getOutputStream())), true);

@@ -48,7 +48,7 @@ public class LockContoTask extends DialogAsynkTask {
 	
 	public void sendLockCmd() throws IOException {
 
-		Socket clientRequest = PosSocket.build(Static.Configs.serverIP, 8098);
+		Socket clientRequest = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 		try {
 			BufferedReader input = new BufferedReader(new InputStreamReader(clientRequest.getInputStream()));
 			PrintWriter output = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientRequest.getOutputStream())), true);

@@ -48,7 +48,7 @@ public class LockTableTask extends DialogAsynkTask {
     public void sendLockCmd() throws IOException {
     	
     	// the socket
-    	Socket s = PosSocket.build(Static.Configs.serverIP, 8098);
+    	Socket s = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
     	try {
     	
     	// take IO streams

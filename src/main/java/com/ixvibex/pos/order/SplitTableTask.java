@@ -52,7 +52,7 @@ public class SplitTableTask extends DialogAsynkTask
 
     public void sendLockCmd() throws IOException {
         Socket socket = PosSocket
-                .build(Static.Configs.serverIP, 8098);
+                .build(Static.Configs.serverIP, Static.SERVERPORT);
         try {
 
         PrintWriter out = new PrintWriter(new BufferedWriter(

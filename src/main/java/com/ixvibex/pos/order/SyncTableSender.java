@@ -59,7 +59,7 @@ public class SyncTableSender {
 			String msg = "IT\r\n";
 			byte[] m = msg.getBytes();
 			DatagramPacket mess = new DatagramPacket(m, m.length,
-					inet_addr, 8091);
+					inet_addr, Static.CLIENTPORT);
 			s.send(mess);
 			s.close();
 

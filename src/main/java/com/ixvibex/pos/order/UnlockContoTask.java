@@ -69,7 +69,7 @@ public class UnlockContoTask extends DialogAsynkTask
     public void sendUnlockCmd() throws IOException  {
         Socket socket;
         socket = PosSocket.build(
-                Static.Configs.serverIP, 8098);
+                Static.Configs.serverIP, Static.SERVERPORT);
         try {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(

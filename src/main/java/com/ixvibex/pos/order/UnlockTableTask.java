@@ -58,7 +58,7 @@ public class UnlockTableTask extends DialogAsynkTask {
     public void sendUnlockCmd() throws IOException {
 
         // the socket
-        Socket s = PosSocket.build(Static.Configs.serverIP, 8098);
+        Socket s = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
         try {
 
         // take IO streams

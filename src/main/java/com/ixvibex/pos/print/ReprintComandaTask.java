@@ -64,7 +64,7 @@ public class ReprintComandaTask extends DialogAsynkTask {
 
     public void sendReprintCmd(long contoId) throws IOException {
         Socket clientCentralina = null;
-        clientCentralina = PosSocket.build(Static.Configs.serverIP, 8098);
+        clientCentralina = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
         try {
         BufferedReader in = new BufferedReader(new InputStreamReader(clientCentralina.getInputStream()));
 

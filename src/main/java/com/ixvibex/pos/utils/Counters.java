@@ -69,7 +69,7 @@ public class Counters {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
-        	mySocket = PosSocket.build(Static.Configs.serverIP,8098);
+        	mySocket = PosSocket.build(Static.Configs.serverIP,Static.SERVERPORT);
         	out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(mySocket.getOutputStream())), true);
         	out.println("GE?" + MainClient.getInstance().getAndroidId() + "\r" );
         	inputStream = new ObjectInputStream(mySocket.getInputStream()) {

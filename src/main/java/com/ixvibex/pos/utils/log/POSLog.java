@@ -73,7 +73,7 @@ public class POSLog implements Runnable {
 			JSONObject jObject = logEntry != null ? logEntryToJson(logEntry)
 					: new JSONObject(jsonString);
 			// send to Server using PosSocket
-			socket = PosSocket.build(Static.Configs.serverIP, 8098);
+			socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 			BufferedReader inputReader = new BufferedReader(new InputStreamReader(
 					socket.getInputStream()));
 			PrintWriter output = new PrintWriter(new BufferedWriter(

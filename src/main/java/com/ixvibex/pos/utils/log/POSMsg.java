@@ -43,7 +43,7 @@ public class POSMsg implements Runnable {
 
 	public void send() throws IOException {
 		// send to Server
-		Socket socket = PosSocket.build(Static.Configs.serverIP, 8098);
+		Socket socket = PosSocket.build(Static.Configs.serverIP, Static.SERVERPORT);
 		try {
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				socket.getInputStream()));
