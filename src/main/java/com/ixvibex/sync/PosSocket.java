@@ -13,8 +13,8 @@ public class PosSocket {
 	private static final int NUM_TENTATIVI =4;
 
 	public static Socket build(String addr,int port) throws IOException {
-		Socket sardo = null;
-		InetSocketAddress sarda = new InetSocketAddress(addr, port);
+		Socket socket = null;
+		InetSocketAddress address = new InetSocketAddress(addr, port);
 		boolean connesso = false;
 		int num_tentativi = 0;
 
@@ -24,25 +24,25 @@ public class PosSocket {
 				throw new IOException();
 			}
 
-			sardo = new Socket();
+			socket = new Socket();
 			try {			
-				sardo.connect(sarda,Static.CONNECT_TIMEOUT);
-				sardo.setSoTimeout(Static.READ_TIMEOUT);
+				socket.connect(address,Static.CONNECT_TIMEOUT);
+				socket.setSoTimeout(Static.READ_TIMEOUT);
 				connesso = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 				num_tentativi++;
 				Log.d("PosSocket", "exception "+num_tentativi);
-				sardo.close();
+				socket.close();
 			}
 		}
-		return sardo;
+		return socket;
 	}
 
 
 	public static Socket build(String mainAddr,String alternateAddr, int port) throws IOException {
-		Socket sardo = null;
-		InetSocketAddress sarda = new InetSocketAddress(mainAddr, port);
+		Socket socket = null;
+		InetSocketAddress address = new InetSocketAddress(mainAddr, port);
 		boolean connesso = false;
 		int num_tentativi1 = 0;
 		int num_tentativi2 = 0;
@@ -50,22 +50,22 @@ public class PosSocket {
 		while (!connesso) {
 			if(num_tentativi1 == NUM_TENTATIVI){
 				if(alternateAddr != null){ 
-					sarda = new InetSocketAddress(alternateAddr, port);
+					address = new InetSocketAddress(alternateAddr, port);
 					if(num_tentativi2 == NUM_TENTATIVI){
 						Log.d("PosSocket", "throwing exception");
 						throw new IOException();
 					}
 
-					sardo = new Socket();
+					socket = new Socket();
 					try {			
-						sardo.connect(sarda,Static.CONNECT_TIMEOUT);
-						sardo.setSoTimeout(Static.READ_TIMEOUT);
+						socket.connect(address,Static.CONNECT_TIMEOUT);
+						socket.setSoTimeout(Static.READ_TIMEOUT);
 						connesso = true;
 					} catch (IOException e) {
 						e.printStackTrace();
 						num_tentativi2++;
 						Log.d("PosSocket", "exception "+num_tentativi2);
-						sardo.close();
+						socket.close();
 					}
 				}else{
 					Log.d("PosSocket", "throwing exception");
@@ -74,20 +74,20 @@ public class PosSocket {
 			}
 
 			if(!connesso && num_tentativi1<NUM_TENTATIVI){
-				sardo = new Socket();
+				socket = new Socket();
 				try {			
-					sardo.connect(sarda,Static.CONNECT_TIMEOUT);
-					sardo.setSoTimeout(Static.READ_TIMEOUT);
+					socket.connect(address,Static.CONNECT_TIMEOUT);
+					socket.setSoTimeout(Static.READ_TIMEOUT);
 					connesso = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 					num_tentativi1++;
 					Log.d("PosSocket", "exception "+num_tentativi1);
-					sardo.close();
+					socket.close();
 				}
 			}
 		}
 
-		return sardo;
+		return socket;
 	}
 }
