@@ -35,6 +35,7 @@ import com.ixvibex.pos.order.SplitTableTask;
 import com.ixvibex.pos.order.TableGrid;
 import com.ixvibex.pos.platform.Platform;
 import com.ixvibex.pos.platform.custom.Customization;
+import com.ixvibex.pos.platform.custom.payments.CustomPayments;
 import com.ixvibex.pos.print.PrintableDocument;
 import com.ixvibex.pos.print.PrinterEscPos;
 import com.ixvibex.pos.print.PrinterGP090;
@@ -372,7 +373,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 			if (tender.buoni_pasto || tender.isNonRiscosso()
 					|| (tender.paymentDescription != null && tender.isFidelity()))
 				allowedPayments.add(tender.paymentIndex);
-			else if (tender.paymentProcedure == 0 || tender.paymentProcedure == 14)
+			else if (tender.paymentProcedure == CustomPayments.PAYMENT_PROC_NONE || tender.paymentProcedure == CustomPayments.PAYMENT_PROC_PAYBOX)
 				; /* do nothing */
 			else
 				allowedPayments.add(tender.paymentIndex);
@@ -437,7 +438,7 @@ public class MainPage extends TableGrid implements GetComandaObjectTaskListener,
 		if (!Utils.isBillOkForPayment(ctx, comanda))
 			return;
 
-		if (paymentMode.paymentProcedure == 14) {
+		if (paymentMode.paymentProcedure == CustomPayments.PAYMENT_PROC_PAYBOX) {
 			MainClient.getInstance().callPayBoxApp(amount, paymentMode, conto);
 		} else {
 			doPagaConto(conto, paymentMode);

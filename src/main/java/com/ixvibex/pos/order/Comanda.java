@@ -80,6 +80,7 @@ import com.ixvibex.pos.fiscalprinter.TenderTable;
 import com.ixvibex.pos.httpd.POSHttpClient;
 import com.ixvibex.pos.platform.Platform;
 import com.ixvibex.pos.platform.custom.Customization;
+import com.ixvibex.pos.platform.custom.payments.CustomPayments;
 import com.ixvibex.pos.print.CheckPrinter;
 import com.ixvibex.pos.print.ComandaLayout;
 import com.ixvibex.pos.print.PrintCancellazioneTask;
@@ -6328,7 +6329,7 @@ public class Comanda extends ActivityWithTableGrid {
 
             ArrayList<Integer> accepted = new ArrayList<Integer>();
             ArrayList<Integer> unavailable = new ArrayList<Integer>();
-            unavailable.add(6);
+            unavailable.add(CustomPayments.PAYMENT_PROC_CUSTOMER_WALLET);
             for (int i = 1; i < t.size(); i++) {
                 TenderItem tmpt = t.getTender(i);
 
@@ -6338,7 +6339,7 @@ public class Comanda extends ActivityWithTableGrid {
                         || (tmpt.paymentDescription != null && tmpt.paymentDescription.equals("scissione pagamenti IVA"))
                         ) {
                     accepted.add(tmpt.paymentIndex);
-                } else if(tmpt.paymentProcedure != 0 && tmpt.paymentProcedure != 14) {
+                } else if(tmpt.paymentProcedure != CustomPayments.PAYMENT_PROC_NONE && tmpt.paymentProcedure != CustomPayments.PAYMENT_PROC_PAYBOX) {
                     accepted.add(tmpt.paymentIndex);
                 }
             }
@@ -6349,7 +6350,7 @@ public class Comanda extends ActivityWithTableGrid {
                 dialog.dismiss();
 
                 // If is RCH Payment, launch custom activity
-                if(tender.paymentProcedure == 14) {
+                if(tender.paymentProcedure == CustomPayments.PAYMENT_PROC_PAYBOX) {
                     // Payment with rchpay
                     Comanda.this.currentTender = tender;
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ixvibex.pocketwaiter.R;
 import com.ixvibex.pos.fiscalprinter.TenderItem;
 import com.ixvibex.pos.fiscalprinter.TenderTable;
+import com.ixvibex.pos.platform.custom.payments.CustomPayments;
 import com.ixvibex.pos.ui.alert.CustomAlertDialog;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class PaymentDialog extends Dialog {
 		for (int i = 0; i < table.size(); ++i) {
 			if (table.getPaymentIndex(i) > 0) {
 				TenderItem t = table.getTender(i);
-				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == 0 || !disabledPaymentProcedure.contains(t.paymentProcedure)))
+				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == CustomPayments.PAYMENT_PROC_NONE || !disabledPaymentProcedure.contains(t.paymentProcedure)))
 					items.add(t);
 			}
 		}
@@ -76,7 +77,7 @@ public class PaymentDialog extends Dialog {
 		for (int i = 0; i < table.size(); ++i) {
 			if (table.getPaymentIndex(i) > 0) {
 				TenderItem t = table.getTender(i);
-				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == 0 || !disabledPaymentProcedure.contains(t.paymentProcedure)))
+				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == CustomPayments.PAYMENT_PROC_NONE || !disabledPaymentProcedure.contains(t.paymentProcedure)))
 					items.add(t);
 			}
 		}
@@ -168,7 +169,7 @@ public class PaymentDialog extends Dialog {
     		CustomButton cb = (CustomButton) paymentButtonView.findViewById(R.id.button_payment_type);
     		cb.setText(tenderItem.paymentDescription);
 
-			if (tenderItem.paymentProcedure == 7) {
+			if (tenderItem.paymentProcedure == CustomPayments.PAYMENT_PROC_SATISPAY) {
 				cb.setText(null);
 				cb.setBackgroundResource(R.drawable.satispay_btn);
 			}
