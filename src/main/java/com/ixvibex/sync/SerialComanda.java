@@ -246,20 +246,20 @@ public class SerialComanda  implements Serializable
 	
 	public static Double receiveTotal(int table_id, String nickname, int operatorId) throws IOException, ClassNotFoundException
 	{
-		Double scomanda;
+		Double total;
 		Socket skt = PosSocket.build(com.ixvibex.pos.utils.Static.Configs.serverIP, com.ixvibex.pos.utils.Static.SERVERPORT);  
 		try {
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "G9?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
         out.println(commString);
         ObjectInputStream ins = new ObjectInputStream(skt.getInputStream());
-        scomanda = (Double) ins.readObject();
+        total = (Double) ins.readObject();
         out.close();
         ins.close();
 		} finally {
 			skt.close();
 		}
-        return scomanda;
+        return total;
 	}
 
 	public boolean isLocked(){

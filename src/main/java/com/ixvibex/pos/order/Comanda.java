@@ -2069,11 +2069,11 @@ public class Comanda extends ActivityWithTableGrid {
 		updateList();
 	}
 
-	private boolean canManageDailyStock(ComandaData.ComandaDataItem productId) {
-		Cursor c = Static.dataBase.query("product_daily_availability", new String[0], "daily_availability_product_id = " + productId.productId, null, null, null, null);
+	private boolean canManageDailyStock(ComandaData.ComandaDataItem item) {
+		Cursor c = Static.dataBase.query("product_daily_availability", new String[0], "daily_availability_product_id = " + item.productId, null, null, null, null);
 		boolean productExists = c.moveToFirst() && c.getCount() > 0;
 		c.close();
-		return productExists && productId.categoryId > 0 && productId.saleMeasure == 0;
+		return productExists && item.categoryId > 0 && item.saleMeasure == 0;
 	}
 
 	private boolean canManageDailyStock(ProductList.Product product) {

@@ -822,48 +822,48 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
 
             FontUtils.setCustomFont(fLayout);
 
-            TableStruct.TableItem previsione = tableStruct.tables.get(position);
-            viewHolder.tableLabel.setText(previsione.descr);
-            String tableDescr = previsione.descr;
-            if (previsione.contiAperti.get(0) != null && previsione.contiAperti.get(0).session_id != null) {
-                tableDescr += "-" + previsione.contiAperti.get(0).nickname;
+            TableStruct.TableItem tableItem = tableStruct.tables.get(position);
+            viewHolder.tableLabel.setText(tableItem.descr);
+            String tableDescr = tableItem.descr;
+            if (tableItem.contiAperti.get(0) != null && tableItem.contiAperti.get(0).session_id != null) {
+                tableDescr += "-" + tableItem.contiAperti.get(0).nickname;
             }
             viewHolder.tableLabel.setText(tableDescr);
 
             String indications = "";
             if (Static.applLayout == 0)
                 indications = "P.";
-            boolean tableBusy = previsione.contiAperti.size() > 0;
-            boolean anyPrebill = previsione.contiAperti.anyPrebill();
-            boolean anyInChiusura = previsione.contiAperti.anyInChiusura();
+            boolean tableBusy = tableItem.contiAperti.size() > 0;
+            boolean anyPrebill = tableItem.contiAperti.anyPrebill();
+            boolean anyInChiusura = tableItem.contiAperti.anyInChiusura();
 
             viewHolder.tableQuantityIndication.setVisibility(View.GONE);
             if (viewHolder.tableOperator != null)
                 viewHolder.tableOperator.setVisibility(View.GONE);
 
-            if (previsione.tableLocked && !previsione.tableSplit) {
+            if (tableItem.tableLocked && !tableItem.tableSplit) {
                 // tavolo bloccato
                 viewHolder.imageStatus.setImageDrawable(tableStatus.getStatusResourceDrawable(2));
-            } else if (previsione.tableSplit) {
+            } else if (tableItem.tableSplit) {
                 viewHolder.imageStatus.setImageDrawable(tableStatus.getStatusResourceDrawable(5));
             } else {
                 if (tableBusy) {
                     int time = (int) ((System.currentTimeMillis() / 1000));
-                    String phaseName = Static.getPhaseName(mContext, previsione.contiAperti.get(0).comanda_phase);
-                    int phase = previsione.contiAperti.get(0).comanda_phase;
+                    String phaseName = Static.getPhaseName(mContext, tableItem.contiAperti.get(0).comanda_phase);
+                    int phase = tableItem.contiAperti.get(0).comanda_phase;
 
                     if (Static.applLayout == 0) {
                         String waiting = ctx.getString(R.string.waiting);
                         if (phaseName == null || phaseName.equals(waiting))
                             indications += "0";
                         else if (phase > 0)
-                            indications += (previsione.contiAperti.get(0).comanda_phase);
+                            indications += (tableItem.contiAperti.get(0).comanda_phase);
                     } else {
                         viewHolder.tableIndications.setVisibility(View.VISIBLE);
                     }
                     String timeInd = "";
-                    if (previsione.contiAperti.get(0).comanda_time != 0) {
-                        int mSecs = time - (previsione.contiAperti.get(0).comanda_time);
+                    if (tableItem.contiAperti.get(0).comanda_time != 0) {
+                        int mSecs = time - (tableItem.contiAperti.get(0).comanda_time);
                         if (mSecs < 0)
                             mSecs = 0;
                         int hours = (mSecs / 3600);
@@ -887,8 +887,8 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
                     }
                     // display phase time (if exists a phase)
                     String mSecsStr1 = "";
-                    if (previsione.contiAperti.get(0).comanda_phase_time != 0) {
-                        int mSecs = time - (previsione.contiAperti.get(0).comanda_phase_time);
+                    if (tableItem.contiAperti.get(0).comanda_phase_time != 0) {
+                        int mSecs = time - (tableItem.contiAperti.get(0).comanda_phase_time);
                         if (mSecs < 0)
                             mSecs = 0;
                         int hours = (mSecs / 3600);
@@ -906,8 +906,8 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
                     }
                     if (Static.applLayout == 1) {
                         // without a phase time the order time is kept
-                        if (previsione.contiAperti.get(0).comanda_phase_time != 0) {
-                            int mSecs = time - (previsione.contiAperti.get(0).comanda_phase_time);
+                        if (tableItem.contiAperti.get(0).comanda_phase_time != 0) {
+                            int mSecs = time - (tableItem.contiAperti.get(0).comanda_phase_time);
                             int hours = (mSecs / 3600);
                             int minutes = ((mSecs % 3600) / 60);
                             if (minutes < 0)
@@ -929,7 +929,7 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
                     }
 
                     // togo
-                    if (previsione.contiAperti.get(0).togo) {
+                    if (tableItem.contiAperti.get(0).togo) {
                         viewHolder.imageStatus.setImageDrawable(tableStatus.getStatusResourceDrawable(3));
                     }
                     else {
@@ -937,14 +937,14 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
                     }
 
                     if (Static.applLayout == 1)
-                        viewHolder.tableQuantityIndication.setText(previsione.indications);
+                        viewHolder.tableQuantityIndication.setText(tableItem.indications);
 
                     // setup operator name
-                    if (viewHolder.tableOperator != null && previsione.operator != null) {
+                    if (viewHolder.tableOperator != null && tableItem.operator != null) {
                         viewHolder.tableOperator.setVisibility(View.VISIBLE);
-                        viewHolder.tableOperator.setText(previsione.operator.nome);
+                        viewHolder.tableOperator.setText(tableItem.operator.nome);
                         GradientDrawable drawable = (GradientDrawable) viewHolder.tableOperator.getBackground();
-                        int color = colors[(previsione.operator.id + 5) % colors.length] & 0x00FFFFFF | 0x80000000; // 0x80 alpha, half transparent
+                        int color = colors[(tableItem.operator.id + 5) % colors.length] & 0x00FFFFFF | 0x80000000; // 0x80 alpha, half transparent
                         drawable.setColor(color);
                         if(ColorUtil.isColorDark(color))
                             viewHolder.tableOperator.setTextColor(Color.WHITE);
@@ -965,15 +965,15 @@ public abstract class TableGrid extends LinearLayout implements SyncListener {
                 if (anyPrebill) {
                     viewHolder.imageStatus.setImageDrawable(tableStatus.getStatusResourceDrawable(4));
                 }
-                if (previsione.tableLocked) {
+                if (tableItem.tableLocked) {
                     // tavolo bloccato
                     viewHolder.imageStatus.setImageDrawable(tableStatus.getStatusResourceDrawable(2));
                 }
 
                 if (Static.applLayout == 1) {
-                    if (previsione.tableSeats > 0) {
+                    if (tableItem.tableSeats > 0) {
                         viewHolder.tableSeats.setVisibility(View.VISIBLE);
-                        viewHolder.tableSeats.setText(""+previsione.tableSeats);
+                        viewHolder.tableSeats.setText(""+tableItem.tableSeats);
                     }
                 }
             }

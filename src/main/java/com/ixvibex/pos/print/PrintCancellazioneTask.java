@@ -131,19 +131,19 @@ public class PrintCancellazioneTask extends AsyncTask<String, Void, String> {
             ArrayList<String> addressesPrinted = new ArrayList<>();
 
             for (int i=0; i<printerSet.size(); i++) {
-                DeviceList.Device isDev = printerSet.get(i);
-                DeletedItemList isEntries = getItemsForPrinter(isDev.index);
+                DeviceList.Device device = printerSet.get(i);
+                DeletedItemList deviceEntries = getItemsForPrinter(device.index);
 
-                if (isAddressValid(isDev)  && (isEntries.size() > 0)) {
+                if (isAddressValid(device)  && (deviceEntries.size() > 0)) {
                     PrinterGP090 printer = null;
                     try {
-                        printer = new PrinterGP090(context, isDev);
+                        printer = new PrinterGP090(context, device);
                         PrintableDocument ph = new PrintableDocument();
                         ph.addLine(ctx.getString(R.string.message) + " "+ Utils.getDateTimeString(false), new int[]{4,6});
                         ph.appendFormat(7);
                         ph.addBlankLines(1);
 
-                        ph.addLine(ctx.getString(R.string.table)+" "+ tableName + " - " + isDev.name, 2);
+                        ph.addLine(ctx.getString(R.string.table)+" "+ tableName + " - " + device.name, 2);
 
                         ph.addBlankLines(1);
 
@@ -158,27 +158,27 @@ public class PrintCancellazioneTask extends AsyncTask<String, Void, String> {
                         ph.addLine(ctx.getString(R.string.cancellazione).toUpperCase(), 2);
 
                         boolean m_onlySent = false;
-                        for (int j = 0; j < isEntries.size(); j++) {
-                            if(!isEntries.get(j).comandaDataItem.sent){
+                        for (int j = 0; j < deviceEntries.size(); j++) {
+                            if(!deviceEntries.get(j).comandaDataItem.sent){
                                 continue;
                             }else{
                                 m_onlySent = true;
                             }
 
-                            ph.addLine(isEntries.getQuantity(j)+" "+isEntries.getDescription(j), 4);
+                            ph.addLine(deviceEntries.getQuantity(j)+" "+deviceEntries.getDescription(j), 4);
 
-                            String sd = isEntries.getSecondaryDescription(j);
+                            String sd = deviceEntries.getSecondaryDescription(j);
                             if (sd != null && sd.length()>0 && !sd.equalsIgnoreCase("null")) {
                                 ph.addLine(sd, 4);
                             }
 
                             // Aggiungo eventuali modificatori
-                            ArrayList<String> mods = isEntries.getVariants(j);
+                            ArrayList<String> mods = deviceEntries.getVariants(j);
                             if (mods != null)
                                 for (int k = 0; k < mods.size(); k++)
                                     ph.addLine(mods.get(k), 4);
 
-                            String nota = isEntries.getNota(j);
+                            String nota = deviceEntries.getNota(j);
                             if(nota != null && nota.length()>0 && !nota.equalsIgnoreCase("null")) {
                                 ph.addLine(nota, 4);
                             }
@@ -188,22 +188,22 @@ public class PrintCancellazioneTask extends AsyncTask<String, Void, String> {
                         if(m_onlySent) {
                             printer.print(ph);
                             printer.cut();
-                            if (isDev.beep)
+                            if (device.beep)
                                 printer.beep();
-                            addressesPrinted.add(isDev.address);
+                            addressesPrinted.add(device.address);
                         }
                     } catch (PrinterEscPos.PrinterStatusException pe) {
-                        addWarning(new PrintWarning(pe.printerStatus, isDev.name));
+                        addWarning(new PrintWarning(pe.printerStatus, device.name));
                     } catch (IOException ex) {
-                        addWarning(new PrintWarning(3, isDev.name));
+                        addWarning(new PrintWarning(3, device.name));
                     } finally {
                         if(printer != null)
                             try {
                                 printer.close();
                             } catch (IOException ex) {
-                                addWarning(new PrintWarning(3, isDev.name));
+                                addWarning(new PrintWarning(3, device.name));
                             } catch (PrinterEscPos.PrinterStatusException pe) {
-                                addWarning(new PrintWarning(pe.printerStatus, isDev.name));
+                                addWarning(new PrintWarning(pe.printerStatus, device.name));
                             }
                     }
                 }

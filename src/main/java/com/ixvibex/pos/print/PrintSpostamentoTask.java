@@ -112,13 +112,13 @@ public class PrintSpostamentoTask extends DialogAsynkTask {
             ArrayList<String> addressesPrinted = new ArrayList<>();
             
             for (int i=0; i<printerSet.size(); i++) {
-                DeviceList.Device isDev = printerSet.get(i);
+                DeviceList.Device device = printerSet.get(i);
                 String stampa = PrintUtils.getSeparatorLine(PrintUtils.CARATTERE_CORNICE_2);
 
-                if (isDev.enabled && Utils.isAddressValid(isDev.address) && isNewAddress(isDev.address, addressesPrinted)) {
+                if (device.enabled && Utils.isAddressValid(device.address) && isNewAddress(device.address, addressesPrinted)) {
                     PrinterGP090 printer = null;
                     try {
-                        printer = new PrinterGP090(ctx, isDev);
+                        printer = new PrinterGP090(ctx, device);
                         PrintableDocument ph = new PrintableDocument();
                         ph.addLine(ctx.getString(R.string.message) + " "+ Utils.getDateTimeString(false), new int[]{4,6});
                         ph.appendFormat(7);
@@ -138,22 +138,22 @@ public class PrintSpostamentoTask extends DialogAsynkTask {
 
                         printer.print(ph);
                         printer.cut();
-                        if (isDev.beep)
+                        if (device.beep)
                             printer.beep();
                         
-                        addressesPrinted.add(isDev.address);
+                        addressesPrinted.add(device.address);
                     } catch (PrinterEscPos.PrinterStatusException pe) {
-                        addWarning(new PrintWarning(pe.printerStatus, isDev.name));
+                        addWarning(new PrintWarning(pe.printerStatus, device.name));
                     } catch (IOException ex) {
-                        addWarning(new PrintWarning(3, isDev.name));
+                        addWarning(new PrintWarning(3, device.name));
                     } finally {
                         if(printer != null)
 							try {
 								printer.close();
 							} catch (IOException ex) {
-								addWarning(new PrintWarning(3, isDev.name));
+								addWarning(new PrintWarning(3, device.name));
 							} catch (PrinterEscPos.PrinterStatusException pe) {
-								addWarning(new PrintWarning(pe.printerStatus, isDev.name));
+								addWarning(new PrintWarning(pe.printerStatus, device.name));
 							}
                     }
                 }

@@ -254,17 +254,17 @@ public class PrinterMHE200 extends PrinterEscPos {
             };
 
             BitmapPrinter r = new BitmapPrinter(context, doc, currentLineWidth);
-            int button = 0;
+            int result = 0;
             Bitmap bitmap = null;
             if (r.textAsBitmap()) {
                 bitmap = Bitmap.createBitmap(r.getBitmap());
                 r.reset(); // free memory!
                 try {
-                    button = Print.PrintBitmap(bitmap, 0, 0);
+                    result = Print.PrintBitmap(bitmap, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (button == -1) {
+                if (result == -1) {
                     throw new IOException();
                 }
             }
@@ -357,17 +357,17 @@ public class PrinterMHE200 extends PrinterEscPos {
         temp.addRawLine(line.s);
 
         BitmapPrinter r = new BitmapPrinter(context, temp, 48);
-        int button = 0;
+        int result = 0;
         Bitmap bitmap = null;
         if (r.textAsBitmap()) {
             bitmap = Bitmap.createBitmap(r.getBitmap());
             r.reset(); // free memory!
             try {
-                button = Print.PrintBitmap(bitmap, 0, 0);
+                result = Print.PrintBitmap(bitmap, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (button == -1) {
+            if (result == -1) {
                 throw new IOException();
             }
         }
