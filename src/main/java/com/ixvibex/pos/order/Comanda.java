@@ -1471,8 +1471,7 @@ public class Comanda extends ActivityWithTableGrid {
     
      private boolean persistPhase(Context mContext, int fase) {
         boolean sendFirstPrintAll = false;
-        boolean invia_comanda_full = comandaLayout.invia_comanda_completa;
-        if(invia_comanda_full && fase == 1) sendFirstPrintAll = true;
+        if(comandaLayout.invia_comanda_completa && fase == 1) sendFirstPrintAll = true;
         ContentValues cv = new ContentValues();
         progressivoComanda = 0;
         progressivoTextComanda = "";

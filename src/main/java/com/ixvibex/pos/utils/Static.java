@@ -291,8 +291,7 @@ public class Static {
 			Configs.flatPrice = mConfigCursor.getFloat(mConfigCursor.getColumnIndex("config_flat_pricelist"));
 			Configs.stampa_intestazione_preconto = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_stampa_intest_preconto")) == 1;
 			Configs.modo_tastierini_numerici = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_modo_tastiera"));
-			int tmp = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_restrict_tables"));
-			Configs.restrict_table = tmp == 1;
+			Configs.restrict_table = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_restrict_tables")) == 1;
 			Configs.printBillAsBitmap = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_bitmap_print")) == 1;
 			Configs.stampa_descrittore_iva = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_stampa_descrittore_iva")) == 1;
 			Configs.stampa_prezzo_unitario = mConfigCursor.getInt(mConfigCursor.getColumnIndex("config_stampa_prezzo_unitario")) == 1;
