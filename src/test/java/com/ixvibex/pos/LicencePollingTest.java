@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 
 /**
- * Job 23, licence polling (LicenseTask GQ?). MainClient.startRepeatingTask, which schedules it, has no caller
+ * Licence polling (LicenseTask GQ?). MainClient.startRepeatingTask, which schedules it, has no caller
  * and the app has no place for one; this test starts behind that missing join, with the table map's own method.
  */
 @RunWith(RobolectricTestRunner.class)

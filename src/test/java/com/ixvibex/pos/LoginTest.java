@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: log in with the operator PIN on Login's keypad. */
+/** Log in with the operator PIN on Login's keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

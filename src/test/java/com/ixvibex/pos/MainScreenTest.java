@@ -46,7 +46,7 @@ import java.util.TimeZone;
 import posserver.PosServer;
 import posserver.PosState;
 
-/** Jobs 4, 5 and 21: the table map of MainClient (rooms, tables and their state from the server), opening a
+/** The table map of MainClient (rooms, tables and their state from the server), opening a
  *  table, the side menu, the server time check and the inactivity logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import posserver.PosServer;
 
-/** Job 3: from PocketConfigs the server address is entered and the catalogue synchronised. */
+/** From PocketConfigs the server address is entered and the catalogue synchronised. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -45,7 +45,7 @@ import posserver.PosServer;
 import posserver.PosState;
 
 
-/** Jobs 8-14 from the map: the long press on a table opens its actions (move, split, delete, message,
+/** From the map: the long press on a table opens its actions (move, split, delete, message,
  *  reprint, pre-bill, pay), each run against the POS-server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TableActionsTest {

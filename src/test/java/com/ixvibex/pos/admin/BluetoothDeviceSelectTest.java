@@ -36,7 +36,7 @@ import print.Print;
 import static com.ixvibex.pos.utils.preferences.PosPreferences.PREFERENCE_GROUP_LOCAL;
 import static com.ixvibex.pos.utils.preferences.PosPreferences.Pref;
 
-/** Job 16: the Bluetooth printer chosen from PocketConfigs among the paired devices. */
+/** The Bluetooth printer chosen from PocketConfigs among the paired devices. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceSelectTest {
 

@@ -40,7 +40,7 @@ import posserver.PosServer;
 import static com.ixvibex.pos.utils.preferences.PosPreferences.PREFERENCE_GROUP_LOCAL;
 import static com.ixvibex.pos.utils.preferences.PosPreferences.Pref;
 
-/** Job 2 (set up the device) and job 23 (licence): PocketConfigs as the side menu opens it. */
+/** Setting up the device and the licence: PocketConfigs as the side menu opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PocketConfigsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 20: the automatic daily closure warning. Nothing in the app starts it (AutoReportSocket.connect and
+ * The automatic daily closure warning. Nothing in the app starts it (AutoReportSocket.connect and
  * AutomaticDailyClosureActivity.launch have no caller, and no screen implements the socket's listener), so
  * this test starts the warning screen the way its own launch() does, with the seconds the server would send.
  */

@@ -54,7 +54,7 @@ import posserver.PosServer;
 import print.Print;
 
 /**
- * Job 15: the tickets the app prints, each started where the user starts it, read back from the printer that
+ * The tickets the app prints, each started where the user starts it, read back from the printer that
  * got them: the network printers of the server's data file (each on an EscPosPrinter stand-in, its port set in
  * the server's devices before the synchronisation), the Bluetooth printer (print.Print) and the Sunmi
  * built-in printer (AidlUtil).

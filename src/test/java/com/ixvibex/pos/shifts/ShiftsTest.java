@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import posserver.PosServer;
 import posserver.PosState;
 
-/** Job 17: shifts and wallet operations (TurniDlg) through the POS server's shift endpoints. */
+/** Shifts and wallet operations (TurniDlg) through the POS server's shift endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import posserver.PosServer;
 
-/** Job 18: product info (warehouse stock and picture) and daily stock info, from a product's long press in the order screen. */
+/** Product info (warehouse stock and picture) and daily stock info, from a product's long press in the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductInfoTest {
 

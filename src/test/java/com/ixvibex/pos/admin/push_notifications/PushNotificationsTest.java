@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import posserver.PosServer;
 
-/** Job 3, push-triggered: the table map's push manager receives the server's push and runs the sync it names. */
+/** Push-triggered sync: the table map's push manager receives the server's push and runs the sync it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import posserver.PosServer;
 
-/** Job 22: the log file saved from Login, and the messages the app sends to the POS server. */
+/** The log file saved from Login, and the messages the app sends to the POS server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 
