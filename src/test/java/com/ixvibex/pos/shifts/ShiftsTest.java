@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.ixvibex.pos.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import posserver.PosServer;
@@ -160,6 +162,40 @@ public class ShiftsTest {
 			assertTrue(Host.waitFor(() -> st.walletTotal(mario.id, Shifts.TRASFERIMENTO_BORSELLINO) == 30
 					&& st.walletTotal(giulia.id, Shifts.TRASFERIMENTO_BORSELLINO) == -30 && bill.operatorId == MARIO));
 			assertTrue(Host.waitFor(() -> logged(server, "EVENT_WALLET", "Giulia")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void walletTransferredWhileOpeningIsGivenBackWhenTheOpeningIsLeft() throws Exception {
+		PosServer server = server("open_turn_operator", "transfer_wallet_operator");
+		try {
+			PosState st = server.state;
+			st.closeShift(st.openShift(GIULIA, GIULIA, 0).id, GIULIA, 30);
+			Shifts.Shift giulia = st.openShift(GIULIA, GIULIA, 30);
+			Device.synced();
+			Device.login("1111");
+			assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TurniDlg));
+			View openShift = ShadowDialog.getLatestDialog().findViewById(R.id.turni_apri_turno);
+			assertTrue(Host.waitFor(() -> openShift.getVisibility() == View.VISIBLE));
+			openShift.performClick();
+			assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.trasferisci) != null));
+			Dialog opening = ShadowDialog.getLatestDialog();
+			opening.findViewById(R.id.trasferisci).performClick();
+			Dialog t = ShadowDialog.getLatestDialog();
+			Spinner origin = t.findViewById(R.id.turni_dlg_trasferisci_operatore_origine);
+			assertTrue(Host.waitFor(() -> origin.getCount() == 2));		// select, Giulia
+			origin.setSelection(1);
+			TextView wallet = t.findViewById(R.id.borsellino);
+			assertTrue(Host.waitFor(() -> Utils.formatPrice(30).equals(wallet.getText().toString())));
+			t.findViewById(R.id.conferma_trasferimento).performClick();
+			assertTrue(Host.waitFor(() -> st.walletTotal(giulia.id, Shifts.TRASFERIMENTO_BORSELLINO) == -30));
+
+			opening.findViewById(R.id.turni_dlg_apri_turno_close).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.waitFor(() -> st.walletTotal(giulia.id, Shifts.TRASFERIMENTO_BORSELLINO) == 0));
+			assertEquals(null, st.currentShift(MARIO));
 		} finally {
 			server.stop();
 		}
