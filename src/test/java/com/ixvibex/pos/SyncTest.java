@@ -69,7 +69,7 @@ public class SyncTest {
 		pc.findViewById(R.id.user_configs_syncbutton).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		assertEquals(pc.getString(R.string.io_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, count("product"));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import posserver.PosServer;
 import posserver.PosState;
@@ -191,6 +195,8 @@ public class ShiftsTest {
 			assertTrue(Host.waitFor(() -> Utils.formatPrice(30).equals(wallet.getText().toString())));
 			t.findViewById(R.id.conferma_trasferimento).performClick();
 			assertTrue(Host.waitFor(() -> st.walletTotal(giulia.id, Shifts.TRASFERIMENTO_BORSELLINO) == -30));
+			assertTrue(Host.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+			ShadowLooper.idleMainLooper();	// the app has the ids of both wallet operations
 
 			opening.findViewById(R.id.turni_dlg_apri_turno_close).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
