@@ -38,7 +38,7 @@ public class SyncTableSender {
 					if(async)
 						(new Thread(new Sender(inet_addr))).start();		
 					else
-						send1(inet_addr);
+						sendTo(inet_addr);
 					
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
@@ -49,7 +49,7 @@ public class SyncTableSender {
 		cur.close();
 	}
 	
-	void send1(InetAddress inet_addr) {		
+	void sendTo(InetAddress inet_addr) {		
 		
 		DatagramSocket s = null;
 		try {
@@ -85,7 +85,7 @@ public class SyncTableSender {
 		
         @Override
         public void run() {
-            send1(inet_addr);
+            sendTo(inet_addr);
         }		
 	}
 	

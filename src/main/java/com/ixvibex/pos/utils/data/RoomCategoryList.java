@@ -355,9 +355,9 @@ public class RoomCategoryList {
 				categoryList.add(cat);
 			} while (cursor.moveToNext());
 		}
-		int rores=cursor.getCount();
+		int count=cursor.getCount();
 		cursor.close();
-		return rores;
+		return count;
 	}
 
 	private Boolean hasRoomCategoriesRelationship(boolean onlyEnabled, boolean onlyVisible) {
