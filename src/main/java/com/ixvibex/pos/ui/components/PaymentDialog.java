@@ -39,23 +39,9 @@ public class PaymentDialog extends Dialog {
  			}
  		});
 		
-		TenderTable table = new TenderTable();
-		table.loadTenderTable(true, true);
-		
-		ArrayList<TenderItem> items = new ArrayList<TenderItem>();
-		
-		for (int i = 0; i < table.size(); ++i) {
-			if (table.getPaymentIndex(i) > 0) {
-				TenderItem t = table.getTender(i);
-				if (!disabledPaymentIndex.contains(t.paymentIndex) && (t.paymentProcedure == CustomPayments.PAYMENT_PROC_NONE || !disabledPaymentProcedure.contains(t.paymentProcedure)))
-					items.add(t);
-			}
-		}
-		
-		TenderListAdapter adapter = new TenderListAdapter(items);
 		tenderListView = (ListView) findViewById(R.id.payment_list);
 		tenderListView.setDivider(null);
-		tenderListView.setAdapter(adapter);
+		reloadTenderList();
 	}
 	
 	public void setDisabledPaymentsIndex(ArrayList<Integer> disabledPaymentIndex) {
