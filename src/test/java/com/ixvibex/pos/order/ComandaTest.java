@@ -238,19 +238,23 @@ public class ComandaTest {
 		Comanda c = open(1, 1);
 		covers(0);
 		product(c, "Pizze", "Diavola");
-		billPage(c).pagaContoBtn.performLongClick();
-		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog));
-		ListView tenders = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
-		for (int i = 0; i < tenders.getAdapter().getCount(); i++) {
-			View row = tenders.getAdapter().getView(i, null, tenders);
-			TextView b = row.findViewById(R.id.button_payment_type);
-			if (b.getText().toString().equals("Carta"))
-				b.performClick();
-		}
+		payWith(c, "Carta");
 		assertTrue(Host.waitFor(c::isFinishing));
 		PosState.Bill b = closed(c.currentConto.contoId);
 		assertEquals(2, b.payment);
 		assertEquals(7.5, b.paidAmount, 0.001);
+	}
+
+	/** the long press on Paga, then the tender with that name in the payment dialog */
+	static void payWith(Comanda c, String tender) throws Exception {
+		billPage(c).pagaContoBtn.performLongClick();
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog));
+		ListView tenders = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+		for (int i = 0; i < tenders.getAdapter().getCount(); i++) {
+			TextView b = tenders.getAdapter().getView(i, null, tenders).findViewById(R.id.button_payment_type);
+			if (b.getText().toString().equals(tender))
+				b.performClick();
+		}
 	}
 
 	@Test
@@ -267,14 +271,7 @@ public class ComandaTest {
 		Comanda c = open(1, 1);
 		covers(0);
 		product(c, "Antipasti", "Bruschetta");
-		billPage(c).pagaContoBtn.performLongClick();
-		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog));
-		ListView tenders = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
-		for (int i = 0; i < tenders.getAdapter().getCount(); i++) {
-			TextView b = tenders.getAdapter().getView(i, null, tenders).findViewById(R.id.button_payment_type);
-			if (b.getText().toString().equals("Carta"))
-				b.performClick();
-		}
+		payWith(c, "Carta");
 		Intent started = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(470, started.getLongExtra("amount", 0));
 	}
