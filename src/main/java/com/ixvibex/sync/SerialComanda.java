@@ -214,7 +214,7 @@ public class SerialComanda  implements Serializable
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "GC?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
         out.println(commString);
-        ObjectInputStream ins = new ObjectInputStream(skt.getInputStream());
+        ObjectInputStream ins = new PosObjectInputStream(skt.getInputStream());
         scomanda = (SerialComanda) ins.readObject();
         scomanda.operatorId = operatorId;
         out.close();
@@ -233,7 +233,7 @@ public class SerialComanda  implements Serializable
 		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA
 		String commString = "G8?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
 		out.println(commString);
-		ObjectInputStream ins = new ObjectInputStream(skt.getInputStream());
+		ObjectInputStream ins = new PosObjectInputStream(skt.getInputStream());
 		scomanda = (SerialComanda) ins.readObject();
 		scomanda.operatorId = operatorId;
 		out.close();
@@ -252,7 +252,7 @@ public class SerialComanda  implements Serializable
         PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(skt.getOutputStream())),true);//INOLTRA  
         String commString = "G9?" + table_id + "&" + nickname + "&" + operatorId + "&" + MainClient.getInstance().getAndroidId() + "\r";
         out.println(commString);
-        ObjectInputStream ins = new ObjectInputStream(skt.getInputStream());
+        ObjectInputStream ins = new PosObjectInputStream(skt.getInputStream());
         total = (Double) ins.readObject();
         out.close();
         ins.close();

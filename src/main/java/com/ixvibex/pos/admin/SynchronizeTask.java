@@ -19,6 +19,7 @@ import com.ixvibex.pos.utils.InstallApp;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.Utils;
 import com.ixvibex.pos.utils.preferences.PosPreferences;
+import com.ixvibex.sync.PosObjectInputStream;
 import com.ixvibex.sync.PosSocket;
 import com.ixvibex.sync.SerialCategory;
 import com.ixvibex.sync.SerialComandaConfigs;
@@ -240,7 +241,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MENU + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialMenu menu = (SerialMenu) reader.readObject();
         menu.toDB();
         writer.close();
@@ -254,7 +255,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialRoom room = (SerialRoom) reader.readObject();
         room.toDB();
         writer.close();
@@ -268,7 +269,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PRODUCT + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialProduct product = (SerialProduct) reader.readObject();
         product.toDB();
         writer.close();
@@ -282,7 +283,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialCategory category = (SerialCategory) reader.readObject();
         category.toDB();
         writer.close();
@@ -296,7 +297,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_ROOM_CATEGORY + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialRoomCategory category = (SerialRoomCategory) reader.readObject();
         category.toDB();
         writer.close();
@@ -322,7 +323,7 @@ public class SynchronizeTask extends DialogAsynkTask {
             PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
             String coda = GET_LICENSE + "?" + androidId + "\r";
             writer.println(coda);
-            ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+            ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
             String s = null;
             try {
                 s = (String) reader.readObject();
@@ -349,7 +350,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_HAPPY_HOUR + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         HappyHours hh = (HappyHours) reader.readObject();
         hh.saveToDB();
         HappyHours.setInstance(hh);
@@ -364,7 +365,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PAGAMENTI + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialTender tenders = (SerialTender) reader.readObject();
         tenders.toDB();
         writer.close();
@@ -378,7 +379,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COPERTI + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialCoperti coverCharge = (SerialCoperti) reader.readObject();
         coverCharge.toDB();
         writer.close();
@@ -392,7 +393,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VATS + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialVATs vats = (SerialVATs) reader.readObject();
         vats.toDB(ctx);
         writer.close();
@@ -406,7 +407,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PREFERENCES + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialPreferences preferences = (SerialPreferences) reader.readObject();
         preferences.toDB(ctx);
         writer.close();
@@ -420,7 +421,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_COMANDA_OPTIONS + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialComandaConfigs comandaConfigs = (SerialComandaConfigs) reader.readObject();
         comandaConfigs.toDB();
         writer.close();
@@ -434,7 +435,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_NOTE + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialNote note = (SerialNote) reader.readObject();
         note.toDB();
         writer.close();
@@ -448,7 +449,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_SETTINGS + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialConfigs serialConfigs = (SerialConfigs) reader.readObject();
         serialConfigs.toDB(ctx);
         writer.close();
@@ -462,7 +463,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_OPERATOR + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialOperatorList operators = (SerialOperatorList) reader.readObject();
         operators.toDB();
         writer.close();
@@ -476,7 +477,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_PROD + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialVarProd varProd = (SerialVarProd) reader.readObject();
         varProd.toDB();
         writer.close();
@@ -490,7 +491,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VAR_CAT + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialVarCat varCat = (SerialVarCat) reader.readObject();
         varCat.toDB();
         writer.close();
@@ -507,7 +508,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_VARIANT + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialVariant serialVariant = (SerialVariant) reader.readObject();
         serialVariant.toDB();
         writer.close();
@@ -521,7 +522,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_DEVICE + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialDevice serialDevice = (SerialDevice) reader.readObject();
         serialDevice.toDB();
         writer.close();
@@ -535,7 +536,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_MESSAGE + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialMessage serialMessage = (SerialMessage) reader.readObject();
         serialMessage.toDB();
         writer.close();
@@ -549,7 +550,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_PHASE + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialPhase serialPhase = (SerialPhase) reader.readObject();
         serialPhase.toDB();
         writer.close();
@@ -563,7 +564,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_TABLE + "?" + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialTable serialTable = (SerialTable) reader.readObject();
         serialTable.toDB();
         writer.close();
@@ -577,7 +578,7 @@ public class SynchronizeTask extends DialogAsynkTask {
         PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
         String coda = GET_CONTI + "?" + (tableId != -1 ? tableId + "&" : "") + androidId + "\r";
         writer.println(coda);
-        ObjectInputStream reader = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream reader = new PosObjectInputStream(socket.getInputStream());
         SerialConti objContoSeriale = (SerialConti) reader.readObject();
         if (tableId == TABLE_ID_NOT_SET)
             objContoSeriale.toDB();

@@ -8,6 +8,7 @@ import com.ixvibex.pos.MainClient;
 import com.ixvibex.pos.utils.Static;
 import com.ixvibex.pos.utils.Utils;
 import com.ixvibex.sync.OperatorList;
+import com.ixvibex.sync.PosObjectInputStream;
 import com.ixvibex.sync.PosSocket;
 import com.ixvibex.sync.SerialConti;
 
@@ -68,7 +69,7 @@ public class SplitTableTask extends DialogAsynkTask
 
         out.println(ts);
 
-        ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+        ObjectInputStream in = new PosObjectInputStream(socket.getInputStream());
 
         try {
             SerialConti srl = (SerialConti) in.readObject();
