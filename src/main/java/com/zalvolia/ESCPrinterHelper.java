@@ -133,7 +133,7 @@ public class ESCPrinterHelper {
     public static Socket getSocket() {
         PrinterHelper helper = printerHelper;
         if (helper != null) {
-            helper.getWifiSocket();
+            return helper.getWifiSocket();
         }
         return null;
     }
