@@ -2,8 +2,9 @@
  * Stand-in for: a network ESC/POS receipt printer (the kitchen, summary and pre-bill printers the app
  * reaches at a device's address and port, raw TCP as on port 9100), which this machine does not have.
  * A TCP listener on 127.0.0.1 that reads each connection to its end, answers a real-time status request
- * (DLE EOT n) at once with one status byte (0x12: online, cover closed, paper present), closes the
- * connection when the app has shut its output, and keeps the bytes of each connection as one job.
+ * (DLE EOT n) at once with one status byte (status, by default 0x12: online, cover closed, paper
+ * present), closes the connection when the app has shut its output, and keeps the bytes of each
+ * connection as one job.
  * A job is read back as a printer would print it: text decoded through the code page selected by
  * ESC t n (or GB18030/GBK in Chinese mode, FS &), lines ended by LF, and every command as its mnemonic.
  *
@@ -25,6 +26,7 @@ import java.util.List;
 public class EscPosPrinter {
 
 	public static final int STATUS_OK = 0x12;
+	public volatile int status = STATUS_OK;
 
 	/** one connection: the bytes received, the printed text and the commands, in order */
 	public static class Job {
@@ -115,7 +117,7 @@ public class EscPosPrinter {
 			while ((b = in.read()) != -1) {
 				got.write(b);
 				if (prev2 == 0x10 && prev1 == 0x04 && b >= 1 && b <= 4) {
-					sock.getOutputStream().write(STATUS_OK);
+					sock.getOutputStream().write(status);
 					sock.getOutputStream().flush();
 					prev1 = prev2 = -1;
 					continue;

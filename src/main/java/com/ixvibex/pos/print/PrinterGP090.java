@@ -35,6 +35,7 @@ public class PrinterGP090 extends PrinterEscPos {
 	// Requests the printer status, retrying on timeout
 	boolean checkStatus() {
 		int tryCount = 0;
+		int status;
 		do {
 			try {
 				write(StGetStatus);
@@ -42,10 +43,10 @@ public class PrinterGP090 extends PrinterEscPos {
 				return false;
 			}
 			timeout = false;
-			read();
+			status = read();
 			tryCount++;
 		} while (timeout && tryCount < GET_STATUS_RETRY);
-		if (timeout)
+		if (timeout || status > 0 && (status & (STATUS_BIT_OPEN | STATUS_BIT_NO_PAPER)) != 0)
 			return false;
 		return true;
 	}

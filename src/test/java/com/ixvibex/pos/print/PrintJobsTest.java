@@ -384,6 +384,17 @@ public class PrintJobsTest {
 	@Test
 	public void kitchenPrinterOffStopsTheOrderBeforeSending() throws Exception {
 		printers.get("Cucina").stop();
+		orderStoppedByTheKitchenPrinter();
+	}
+
+	@Test
+	public void kitchenPrinterWithItsCoverOpenStopsTheOrderBeforeSending() throws Exception {
+		printers.get("Cucina").status = EscPosPrinter.STATUS_OK | 0x20;
+		orderStoppedByTheKitchenPrinter();
+	}
+
+	/** an order sent to the kitchen is held with a warning naming its printer, and nothing is printed */
+	void orderStoppedByTheKitchenPrinter() throws Exception {
 		Comanda c = openTable(main(3), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.coperti_back).performClick();
 		order(c, "Pizze", "Margherita");
