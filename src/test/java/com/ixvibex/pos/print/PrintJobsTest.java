@@ -389,7 +389,7 @@ public class PrintJobsTest {
 
 	@Test
 	public void kitchenPrinterWithItsCoverOpenStopsTheOrderBeforeSending() throws Exception {
-		printers.get("Cucina").status = EscPosPrinter.STATUS_OK | 0x20;
+		printers.get("Cucina").status = EscPosPrinter.STATUS_OK | PrinterGP090.STATUS_BIT_OPEN;
 		orderStoppedByTheKitchenPrinter();
 	}
 
